@@ -1,0 +1,49 @@
+package com.melvatia.jds.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.melvatia.jds.R;
+
+/**
+ * Static fee page: it sets the title and offers only the back bar.
+ */
+@ContentView(R.layout.activity_rate_of_charges)
+public class RateOfChargesActivity extends Activity {
+    public static final String TAG = RateOfChargesActivity.class.getSimpleName();
+
+    @ViewInject(R.id.tv_title_top_bar) private TextView mTvTopBarTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Must precede ViewUtils.inject, which attaches the layout.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        ViewUtils.inject(this);
+        init();
+    }
+
+    private void init() {
+        mTvTopBarTitle.setText(R.string.title_rate_of_charges);
+    }
+
+    @OnClick({R.id.rl_back_top_bar})
+    private void click(View v) {
+        switch (v.getId()) {
+            case R.id.rl_back_top_bar:
+                goBack();
+                break;
+        }
+    }
+
+    private void goBack() {
+        finish();
+    }
+}
