@@ -1,0 +1,139 @@
+package com.melvatia.jds;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvatia.jds.bean.BaseResult;
+import com.melvatia.jds.model.LoginModel;
+import com.melvatia.jds.util.MD5;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import example.portal.PortalServer;
+
+/**
+ * Runs the app in Robolectric against the API stand-in, reached through the JVM's proxy setting,
+ * with the phone state a device would have (an IMEI).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTestCase {
+    public static final String TEACHER = "13800138000";
+    public static final String TEACHER_PASSWORD = "jds123456";
+
+    protected PortalServer server;
+    protected Application app;
+    private final List<Activity> mActivities = new ArrayList<>();
+
+    @Before
+    public void startPortal() throws Exception {
+        server = new PortalServer(0).start();
+        server.setAsProxy();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+    }
+
+    @After
+    public void stopPortal() {
+        for (Activity activity : mActivities) {
+            EventBus.getDefault().unregister(activity);
+        }
+        server.stop();
+    }
+
+    /** Starts an activity as the system would and keeps it for unregistering afterwards. */
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(app, type));
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        mActivities.add(controller.get());
+        return controller.get();
+    }
+
+    /** Opens the activity that the given one started last, as the system would. */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            fail("expected " + type.getSimpleName() + " to be started, was " + intent);
+        }
+        return launch(type, intent);
+    }
+
+    /** Runs the main looper until the condition holds, as the app's answers arrive there. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until a toast has shown since the last reset of toasts, and returns its text. */
+    protected String waitForToast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in through the app's own LoginModel and waits until the token is stored. */
+    protected void login(String loginName, String password) {
+        final BaseResult[] answer = new BaseResult[1];
+        Map<String, String> params = new HashMap<>();
+        params.put(LoginModel.KEY_LOGIN_NAME, loginName);
+        params.put(LoginModel.KEY_PASSWORD, MD5.toMD5(password));
+        new LoginModel(app).login(params, (succeed, result) -> answer[0] = result);
+        waitFor(() -> answer[0] != null
+                && !app.getSharedPreferences("jds_access_token", Context.MODE_PRIVATE).getString("token", "").isEmpty());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for AndroidEventBus (org.simple.eventbus): where a subscriber is called.
+ */
+package org.simple.eventbus;
+
+public enum ThreadMode {
+    /** On the main looper. */
+    MAIN,
+    /** On the thread that posts. */
+    POST,
+    /** On a thread of its own. */
+    ASYNC
+}
