@@ -13,8 +13,12 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.melvatia.jds.bean.BaseResult;
+import com.melvatia.jds.http.HttpRequest;
+import com.melvatia.jds.model.GetVCodeModel;
 import com.melvatia.jds.model.LoginModel;
+import com.melvatia.jds.model.RegisterModel;
 import com.melvatia.jds.util.MD5;
 
 import org.junit.After;
@@ -25,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,6 +69,12 @@ public abstract class PortalTestCase {
             EventBus.getDefault().unregister(activity);
         }
         server.stop();
+        // A new test is a new start of the app, whose request queue begins empty.
+        RequestQueue queue = ReflectionHelpers.getStaticField(HttpRequest.class, "queue");
+        if (queue != null) {
+            queue.stop();
+            ReflectionHelpers.setStaticField(HttpRequest.class, "queue", null);
+        }
     }
 
     /** Starts an activity as the system would and keeps it for unregistering afterwards. */
@@ -85,11 +97,14 @@ public abstract class PortalTestCase {
         return launch(type, intent);
     }
 
-    /** Runs the main looper until the condition holds, as the app's answers arrive there. */
+    /**
+     * Runs the main looper, its clock going on with the real one, until the condition holds, as
+     * the app's answers arrive there.
+     */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -117,6 +132,21 @@ public abstract class PortalTestCase {
         params.put(LoginModel.KEY_LOGIN_NAME, loginName);
         params.put(LoginModel.KEY_PASSWORD, MD5.toMD5(password));
         new LoginModel(app).login(params, (succeed, result) -> answer[0] = result);
+        waitFor(() -> answer[0] != null
+                && !app.getSharedPreferences("jds_access_token", Context.MODE_PRIVATE).getString("token", "").isEmpty());
+    }
+
+    /** Registers a new teacher through the app's own models, as RegisterActivity does. */
+    protected void register(String phoneNum, String password) {
+        final BaseResult[] answer = new BaseResult[1];
+        new GetVCodeModel(app).getVCode(phoneNum, (succeed, result) -> answer[0] = result);
+        waitFor(() -> answer[0] != null);
+        Map<String, String> params = new HashMap<>();
+        params.put(RegisterModel.KEY_LOGIN_NAME, phoneNum);
+        params.put(RegisterModel.KEY_VCODE, server.portal().codeSentTo(phoneNum));
+        params.put(RegisterModel.KEY_PASSWORD, MD5.toMD5(password));
+        answer[0] = null;
+        new RegisterModel(app).register(params, (succeed, result) -> answer[0] = result);
         waitFor(() -> answer[0] != null
                 && !app.getSharedPreferences("jds_access_token", Context.MODE_PRIVATE).getString("token", "").isEmpty());
     }

@@ -146,7 +146,7 @@ public class FindPasswordActivity extends Activity implements GetVCodeModel.OnVC
 		Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT).show();
 		// The screen closes only on success. On failure the user can correct the input and
 		// resubmit.
-		if (getDataSucceed) {
+		if (getDataSucceed && result.getStatus().equals("1")) {
 			finish();
 		}
 	}
