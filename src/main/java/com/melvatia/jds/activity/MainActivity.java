@@ -580,6 +580,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 			if (!result.getStatus().equals("1")) {
 				// 不满足开课条件，弹出失败原因
 				new FailDialog(this, result.getMessage()).show();
+				return;
 			}
 
 			// 获取课程信息

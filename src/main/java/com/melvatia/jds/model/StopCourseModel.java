@@ -70,7 +70,7 @@ public class StopCourseModel implements HttpRequest.OnResponseListener {
 			// The application context is passed, so the request is not given an Activity context.
 			new HttpRequest(mContext.getApplicationContext())
 					.request(1, params,
-							UrlCreator.startCourse(), this);
+							UrlCreator.stopCourseUrl(), this);
 		}
 	}
 
