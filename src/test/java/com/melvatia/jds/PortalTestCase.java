@@ -1,5 +1,6 @@
 package com.melvatia.jds;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.melvatia.jds.activity.CropImageActivity;
+import com.melvatia.jds.activity.SelectImageActivity;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.http.HttpRequest;
 import com.melvatia.jds.model.GetVCodeModel;
@@ -28,10 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +56,7 @@ import example.portal.PortalServer;
  * with the phone state a device would have (an IMEI).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PortalTestCase {
     public static final String TEACHER = "13800138000";
     public static final String TEACHER_PASSWORD = "jds123456";
@@ -149,6 +160,33 @@ public abstract class PortalTestCase {
         new RegisterModel(app).register(params, (succeed, result) -> answer[0] = result);
         waitFor(() -> answer[0] != null
                 && !app.getSharedPreferences("jds_access_token", Context.MODE_PRIVATE).getString("token", "").isEmpty());
+    }
+
+    /** Writes a picture of the given size where the album keeps its pictures. */
+    protected static String pictureFile(String name, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * The user picks the picture at path in the album that the caller has just opened, then
+     * confirms its crop; the caller gets both answers as the system would hand them on.
+     */
+    protected CropImageActivity pickAndCrop(Activity caller, String path) {
+        Intent select = shadowOf(caller).getNextStartedActivity();
+        assertEquals(SelectImageActivity.class.getName(), select.getComponent().getClassName());
+        shadowOf(caller).receiveResult(select, Activity.RESULT_OK,
+                new Intent().putExtra(SelectImageActivity.SELECT_PATH, path));
+        Intent cropIntent = shadowOf(caller).peekNextStartedActivity();
+        CropImageActivity crop = follow(caller, CropImageActivity.class);
+        click(crop, R.id.btn_submit);
+        shadowOf(caller).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        return crop;
     }
 
     protected static void type(Activity activity, int id, String text) {
