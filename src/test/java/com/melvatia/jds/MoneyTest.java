@@ -203,7 +203,8 @@ public class MoneyTest extends PortalTestCase {
         assertTrue(server.portal().hasPicture("user/1001/bankcard_" + CARD + ".jpg"));
 
         PayModeActivity payMode = launch(PayModeActivity.class);
-        waitFor(() -> shown(payMode, R.id.ll_bank_info_container));
+        waitFor(() -> text(payMode, R.id.tv_account).length() > 0);
+        assertTrue(shown(payMode, R.id.ll_bank_info_container));
         assertEquals("账号: " + CARD, text(payMode, R.id.tv_account));
         assertEquals("中国农业银行", text(payMode, R.id.tv_bank));
         assertEquals("北京分行中关村支行", text(payMode, R.id.tv_bank_address));
