@@ -17,10 +17,14 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DbUtils {
     private static final String DB_NAME = "xUtils.db";
+
+    private static final Map<String, DbUtils> OPENED = new HashMap<>();
 
     private final SQLiteDatabase mDatabase;
 
@@ -28,8 +32,15 @@ public class DbUtils {
         mDatabase = database;
     }
 
-    public static DbUtils create(Context context) {
-        return new DbUtils(context.getApplicationContext().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null));
+    /** One open database for each database file, kept for the life of the process. */
+    public static synchronized DbUtils create(Context context) {
+        String path = context.getApplicationContext().getDatabasePath(DB_NAME).getAbsolutePath();
+        DbUtils dbUtils = OPENED.get(path);
+        if (dbUtils == null) {
+            dbUtils = new DbUtils(context.getApplicationContext().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null));
+            OPENED.put(path, dbUtils);
+        }
+        return dbUtils;
     }
 
     public void saveOrUpdate(Object entity) throws DbException {

@@ -70,7 +70,8 @@ public class UserinfoKeeper {
 
     /**
      * All ten fields go into one commit, so readers see either all of the old values or all of the
-     * new ones. The method returns before that commit.
+     * new ones. The commit runs on the caller's thread, so a read right after it (such as
+     * GetUserinfoModel's listener) sees the new values.
      */
     public static void writeUserinfo(final Context context, final Userinfo userinfo) {
         if (context == null || userinfo == null) return;
@@ -93,7 +94,7 @@ public class UserinfoKeeper {
                 editor.putString(KEY_USER_NAME, userinfo.getUserName());
                 editor.commit();
             }
-        }).start();
+        }).run();
     }
 
     /**
