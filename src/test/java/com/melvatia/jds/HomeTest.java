@@ -2,7 +2,6 @@ package com.melvatia.jds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +13,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.melvatia.jds.activity.CommonAddressActivity;
 import com.melvatia.jds.activity.CourcePreviewActivity;
 import com.melvatia.jds.activity.IdentityAuthActivity;
@@ -62,12 +59,6 @@ import cn.jpush.android.api.JPushInterface;
 /** Jobs 6 to 12, on MainActivity. */
 public class HomeTest extends PortalTestCase {
     private static final String NEW_PHONE = "13712345678";
-
-    private MainActivity home() {
-        MainActivity main = launch(MainActivity.class);
-        waitFor(() -> text(main, R.id.tv_rank).length() > 0);
-        return main;
-    }
 
     private MainActivity homeOf(String status, String courseStatus) {
         server.portal().user(TEACHER).put("status", status);

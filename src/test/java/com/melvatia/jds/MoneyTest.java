@@ -72,7 +72,6 @@ public class MoneyTest extends PortalTestCase {
     @Test
     public void settlementPagesAndApplyingWithoutACardLeadsToBinding() {
         SettleActivity settle = settle();
-        View header = ((ListView) settle.findViewById(R.id.lv_settle)).getAdapter().getView(0, null, null);
         assertEquals("268.00元", text(settle, R.id.tv_unsettled));
         loadMore(settle);
         waitFor(() -> records(settle) == 12);

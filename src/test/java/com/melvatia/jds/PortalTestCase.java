@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.melvatia.jds.activity.CropImageActivity;
+import com.melvatia.jds.activity.MainActivity;
 import com.melvatia.jds.activity.SelectImageActivity;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.http.HttpRequest;
@@ -145,6 +146,13 @@ public abstract class PortalTestCase {
         new LoginModel(app).login(params, (succeed, result) -> answer[0] = result);
         waitFor(() -> answer[0] != null
                 && !app.getSharedPreferences("jds_access_token", Context.MODE_PRIVATE).getString("token", "").isEmpty());
+    }
+
+    /** Opens the home screen and waits until it shows the user info. */
+    protected MainActivity home() {
+        MainActivity main = launch(MainActivity.class);
+        waitFor(() -> text(main, R.id.tv_rank).length() > 0);
+        return main;
     }
 
     /** Registers a new teacher through the app's own models, as RegisterActivity does. */

@@ -251,8 +251,7 @@ public class ProfileTest extends PortalTestCase {
     private UserinfoActivity userinfo(String status) {
         server.portal().user(TEACHER).put("status", status);
         login(TEACHER, TEACHER_PASSWORD);
-        MainActivity main = launch(MainActivity.class);
-        waitFor(() -> text(main, R.id.tv_rank).length() > 0);
+        home();
         UserinfoActivity info = launch(UserinfoActivity.class);
         waitFor(() -> text(info, R.id.tv_phone_num).equals(TEACHER));
         return info;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,9 +70,9 @@ public class TeachingTest extends PortalTestCase {
         return result.getStringExtra(ScanActivity.KEY_RESULT);
     }
 
-    private MainActivity home() {
+    private MainActivity homeWithStudents() {
         login(TEACHER, TEACHER_PASSWORD);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = home();
         LoadMoreListView list = main.findViewById(R.id.lv_enrolled_course);
         waitFor(() -> list.getAdapter().getCount() > 1);
         return main;
@@ -81,7 +80,7 @@ public class TeachingTest extends PortalTestCase {
 
     @Test
     public void scannedBookingStartsTheClass() throws Exception {
-        MainActivity main = home();
+        MainActivity main = homeWithStudents();
         assertEquals("9001", scan(main, "9001"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TeachDialog);
         TeachDialog teach = (TeachDialog) ShadowDialog.getLatestDialog();
@@ -100,7 +99,7 @@ public class TeachingTest extends PortalTestCase {
 
     @Test
     public void scannedBookingThatCannotStartShowsTheReason() throws Exception {
-        MainActivity main = home();
+        MainActivity main = homeWithStudents();
         scan(main, "9004");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof FailDialog);
         assertEquals("该预约当前不能上课",
