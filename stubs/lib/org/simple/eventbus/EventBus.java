@@ -1,7 +1,8 @@
 /*
  * Stand-in for AndroidEventBus (org.simple.eventbus), which no registry serves here. It keeps
  * the registered objects and delivers a posted event, by tag, to each @Subscriber method whose
- * one parameter takes the event (a primitive parameter takes its box), private methods too.
+ * one parameter takes the event (a primitive parameter takes its box), private methods too, on
+ * the main looper (ThreadMode.MAIN, the only mode the app asks for).
  */
 package org.simple.eventbus;
 
@@ -56,12 +57,10 @@ public class EventBus {
                             }
                         }
                     };
-                    if (annotation.mode() == ThreadMode.MAIN && Looper.myLooper() != Looper.getMainLooper()) {
-                        new Handler(Looper.getMainLooper()).post(call);
-                    } else if (annotation.mode() == ThreadMode.ASYNC) {
-                        new Thread(call).start();
-                    } else {
+                    if (Looper.myLooper() == Looper.getMainLooper()) {
                         call.run();
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(call);
                     }
                 }
             }

@@ -5,9 +5,5 @@ package org.simple.eventbus;
 
 public enum ThreadMode {
     /** On the main looper. */
-    MAIN,
-    /** On the thread that posts. */
-    POST,
-    /** On a thread of its own. */
-    ASYNC
+    MAIN
 }
