@@ -75,26 +75,21 @@ public class UserinfoKeeper {
      */
     public static void writeUserinfo(final Context context, final Userinfo userinfo) {
         if (context == null || userinfo == null) return;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
-                SharedPreferences.Editor editor = pref.edit();
-                // A null getter value removes that key, and the field then reads back as "". For
-                // the uid, that makes the whole record read as absent.
-                editor.putString(KEY_UID, userinfo.getUid());
-                editor.putString(KEY_STATUS, userinfo.getStatus());
-                editor.putString(KEY_GENDER, userinfo.getGender());
-                editor.putString(KEY_LOGIN_NAME, userinfo.getLoginName());
-                editor.putString(KEY_UNSETTLED, userinfo.getUnsettled());
-                editor.putString(KEY_COURSE_STATUS, userinfo.getCourseStatus());
-                editor.putString(KEY_LEVEL, userinfo.getLevel());
-                editor.putString(KEY_SIGN, userinfo.getSign());
-                editor.putString(KEY_STAR, userinfo.getStar());
-                editor.putString(KEY_USER_NAME, userinfo.getUserName());
-                editor.commit();
-            }
-        }).run();
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
+        SharedPreferences.Editor editor = pref.edit();
+        // A null getter value removes that key, and the field then reads back as "". For
+        // the uid, that makes the whole record read as absent.
+        editor.putString(KEY_UID, userinfo.getUid());
+        editor.putString(KEY_STATUS, userinfo.getStatus());
+        editor.putString(KEY_GENDER, userinfo.getGender());
+        editor.putString(KEY_LOGIN_NAME, userinfo.getLoginName());
+        editor.putString(KEY_UNSETTLED, userinfo.getUnsettled());
+        editor.putString(KEY_COURSE_STATUS, userinfo.getCourseStatus());
+        editor.putString(KEY_LEVEL, userinfo.getLevel());
+        editor.putString(KEY_SIGN, userinfo.getSign());
+        editor.putString(KEY_STAR, userinfo.getStar());
+        editor.putString(KEY_USER_NAME, userinfo.getUserName());
+        editor.commit();
     }
 
     /**
