@@ -3,7 +3,6 @@ package com.melvatia.jds.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.melvatia.jds.R;
 import com.melvatia.jds.util.FileUtils;
+import com.melvatia.jds.util.ImageFormatChanger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,12 +47,7 @@ public class CropImageActivity extends Activity {
 
 		String path = getIntent().getStringExtra("path");
 		float ratio = getIntent().getFloatExtra("ratio", 1f);
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / MAX_SIDE);
-		options.inJustDecodeBounds = false;
-		Bitmap source = BitmapFactory.decodeFile(path, options);
+		Bitmap source = ImageFormatChanger.decodeFile(path, MAX_SIDE);
 		if (source == null) {
 			Toast.makeText(this, R.string.no_image, Toast.LENGTH_SHORT).show();
 			finish();

@@ -1,7 +1,6 @@
 package com.melvatia.jds.adapter;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 
 import com.melvatia.jds.R;
 import com.melvatia.jds.activity.SelectImageActivity;
+import com.melvatia.jds.util.ImageFormatChanger;
 
 import java.util.List;
 
@@ -53,12 +53,7 @@ public class SelectPortraitAdapter extends BaseAdapter {
 		if (path.equals(SelectImageActivity.PATH_CAMERA)) {
 			ivImage.setImageResource(R.drawable.camera);
 		} else {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
-			options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / THUMBNAIL_SIZE);
-			options.inJustDecodeBounds = false;
-			ivImage.setImageBitmap(BitmapFactory.decodeFile(path, options));
+			ivImage.setImageBitmap(ImageFormatChanger.decodeFile(path, THUMBNAIL_SIZE));
 		}
 		return convertView;
 	}

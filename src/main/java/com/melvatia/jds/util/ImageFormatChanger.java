@@ -7,9 +7,23 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Turns a picture into the Base64 text that the uploads carry.
+ * Turns a picture into the Base64 text that the uploads carry, and reads pictures small enough to
+ * show.
  */
 public class ImageFormatChanger {
+
+	/**
+	 * Reads the picture at path, halved as often as needed so that its longer side is not over
+	 * maxSide by a factor of two or more. Returns null when the file is no picture.
+	 */
+	public static Bitmap decodeFile(String path, int maxSide) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / maxSide);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
+	}
 
 	/**
 	 * The bitmap is used when given, else the file at imgPath. The format is "png" or, by
