@@ -185,6 +185,30 @@ public class GettingInTest extends PortalTestCase {
     }
 
     @Test
+    public void resetChecksEachFieldInOrderAndSendsNothing() {
+        FindPasswordActivity activity = launch(FindPasswordActivity.class);
+        String[][] steps = {
+                {"", "", "", "", "手机号码不能为空"},
+                {"2380013800", "", "", "", "手机号码格式不正确"},
+                {TEACHER, "", "", "", "验证码不能为空"},
+                {TEACHER, "123456", "", "", "密码不能为空"},
+                {TEACHER, "123456", "abc", "abc", "密码长度应为6-20位"},
+                {TEACHER, "123456", "newpass9", "newpass8", "两次输入的密码不一致"},
+        };
+        for (String[] step : steps) {
+            type(activity, R.id.et_phone_num, step[0]);
+            type(activity, R.id.et_vcode, step[1]);
+            type(activity, R.id.et_password, step[2]);
+            type(activity, R.id.et_password_confirm, step[3]);
+            click(activity, R.id.btn_find_password);
+            assertEquals(step[4], ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MD5.toMD5(TEACHER_PASSWORD), server.portal().user(TEACHER).getString("password"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void resetWithAWrongCodeShowsTheServersMessage() {
         FindPasswordActivity activity = launch(FindPasswordActivity.class);
         type(activity, R.id.et_phone_num, TEACHER);
