@@ -27,6 +27,8 @@ import java.time.Duration;
 /** Jobs 2 to 5: verification code, register, log in, reset the password. */
 public class GettingInTest extends PortalTestCase {
     private static final String NEW_PHONE = "13912345678";
+    private static final int[] FORM_FIELDS = {R.id.et_phone_num, R.id.et_vcode, R.id.et_password,
+            R.id.et_password_confirm};
 
     private String storedToken() {
         return app.getSharedPreferences("jds_access_token", Context.MODE_PRIVATE).getString("token", "");
@@ -88,14 +90,7 @@ public class GettingInTest extends PortalTestCase {
                 {NEW_PHONE, "123456", "12345", "12345", "密码长度应为6-20位"},
                 {NEW_PHONE, "123456", "secret1", "secret2", "两次输入的密码不一致"},
         };
-        for (String[] step : steps) {
-            type(activity, R.id.et_phone_num, step[0]);
-            type(activity, R.id.et_vcode, step[1]);
-            type(activity, R.id.et_password, step[2]);
-            type(activity, R.id.et_password_confirm, step[3]);
-            click(activity, R.id.btn_register);
-            assertEquals(step[4], ShadowToast.getTextOfLatestToast());
-        }
+        checkInOrder(activity, R.id.btn_register, FORM_FIELDS, steps);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(server.portal().user(NEW_PHONE));
         assertFalse(activity.isFinishing());
@@ -143,12 +138,7 @@ public class GettingInTest extends PortalTestCase {
                 {TEACHER, "12345", "密码长度应为6-20位"},
                 {TEACHER, "123456789012345678901", "密码长度应为6-20位"},
         };
-        for (String[] step : steps) {
-            type(activity, R.id.et_phone_num, step[0]);
-            type(activity, R.id.et_password, step[1]);
-            click(activity, R.id.btn_submit);
-            assertEquals(step[2], ShadowToast.getTextOfLatestToast());
-        }
+        checkInOrder(activity, R.id.btn_submit, new int[] {R.id.et_phone_num, R.id.et_password}, steps);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(storedToken().isEmpty());
     }
@@ -195,14 +185,7 @@ public class GettingInTest extends PortalTestCase {
                 {TEACHER, "123456", "abc", "abc", "密码长度应为6-20位"},
                 {TEACHER, "123456", "newpass9", "newpass8", "两次输入的密码不一致"},
         };
-        for (String[] step : steps) {
-            type(activity, R.id.et_phone_num, step[0]);
-            type(activity, R.id.et_vcode, step[1]);
-            type(activity, R.id.et_password, step[2]);
-            type(activity, R.id.et_password_confirm, step[3]);
-            click(activity, R.id.btn_find_password);
-            assertEquals(step[4], ShadowToast.getTextOfLatestToast());
-        }
+        checkInOrder(activity, R.id.btn_find_password, FORM_FIELDS, steps);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MD5.toMD5(TEACHER_PASSWORD), server.portal().user(TEACHER).getString("password"));
         assertFalse(activity.isFinishing());

@@ -231,13 +231,7 @@ public class MoneyTest extends PortalTestCase {
                 {"北京分行中关村支行", "", "", "请输入银行卡号"},
                 {"北京分行中关村支行", CARD, "6222020200112234", "两次输入的卡号不一致"},
         };
-        for (String[] step : steps) {
-            type(bind, R.id.et_branch_bank, step[0]);
-            type(bind, R.id.et_account, step[1]);
-            type(bind, R.id.et_account_confirm, step[2]);
-            click(bind, R.id.btn_bind);
-            assertEquals(step[3], ShadowToast.getTextOfLatestToast());
-        }
+        checkInOrder(bind, R.id.btn_bind, new int[] {R.id.et_branch_bank, R.id.et_account, R.id.et_account_confirm}, steps);
         assertFalse(bind.isFinishing());
     }
 }

@@ -197,6 +197,20 @@ public abstract class PortalTestCase {
         return crop;
     }
 
+    /**
+     * For each step, types its values into the fields, submits, and expects the step's last
+     * value as the toast.
+     */
+    protected static void checkInOrder(Activity activity, int submit, int[] fields, String[][] steps) {
+        for (String[] step : steps) {
+            for (int i = 0; i < fields.length; i++) {
+                type(activity, fields[i], step[i]);
+            }
+            click(activity, submit);
+            assertEquals(step[fields.length], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
