@@ -98,30 +98,25 @@ public class VersionUpdateInfoKeeper {
     }
 
     /**
-     * synchronized serialises only the thread start, so commits from back-to-back calls can land
-     * in either order.
+     * The commit runs on the caller's thread, so doUpdate, which reads the info back right after
+     * VersionUpdateModel stores it, sees the new values.
      */
     public static synchronized void setVersionInfo(final Context context, final VersionInfo versionInfo) {
         if (context == null) return;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
-                SharedPreferences.Editor editor = pref.edit();
-                // All eight keys are written in one commit.
-                editor.putString(KEY_ID, versionInfo.getId());
-                editor.putString(KEY_VERSION_NAME, versionInfo.getVersionName());
-                editor.putString(KEY_VERSION_DESCRIPTION, versionInfo.getVersionDesc());
-                // Numbers are stored as text, so a versionCode of 12 is kept as "12" and callers
-                // must parse it.
-                editor.putString(KEY_VERSION_CODE, versionInfo.getVersionCode());
-                editor.putString(KEY_SIZE, versionInfo.getSize());
-                editor.putString(KEY_FORCE_UPGRADE, versionInfo.getForcedUpgrade());
-                editor.putString(KEY_CLIENT_TYPE, versionInfo.getClientType());
-                editor.putString(KEY_CREATE_TIME, versionInfo.getCreateTime());
-                editor.commit();
-            }
-        }).start();
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
+        SharedPreferences.Editor editor = pref.edit();
+        // All eight keys are written in one commit.
+        editor.putString(KEY_ID, versionInfo.getId());
+        editor.putString(KEY_VERSION_NAME, versionInfo.getVersionName());
+        editor.putString(KEY_VERSION_DESCRIPTION, versionInfo.getVersionDesc());
+        // Numbers are stored as text, so a versionCode of 12 is kept as "12" and callers
+        // must parse it.
+        editor.putString(KEY_VERSION_CODE, versionInfo.getVersionCode());
+        editor.putString(KEY_SIZE, versionInfo.getSize());
+        editor.putString(KEY_FORCE_UPGRADE, versionInfo.getForcedUpgrade());
+        editor.putString(KEY_CLIENT_TYPE, versionInfo.getClientType());
+        editor.putString(KEY_CREATE_TIME, versionInfo.getCreateTime());
+        editor.commit();
     }
 
 }
