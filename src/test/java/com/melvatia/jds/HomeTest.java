@@ -131,11 +131,19 @@ public class HomeTest extends PortalTestCase {
             assertFalse(shown(main, R.id.btn_submit));
             assertFalse(shown(main, R.id.ll_course_container));
         }
+        server.portal().coursesOf("1001").get(0).put("status", "1");
         MainActivity main = homeOf("1", "1");
         assertEquals("课程已审核", text(main, R.id.tv_course_status));
         assertEquals("点击预览课程", text(main, R.id.btn_submit));
         click(main, R.id.btn_submit);
-        follow(main, CourcePreviewActivity.class);
+        Intent previewIntent = shadowOf(main).peekNextStartedActivity();
+        CourcePreviewActivity preview = follow(main, CourcePreviewActivity.class);
+        waitFor(() -> shown(preview, R.id.tv_publish));
+        click(preview, R.id.tv_publish);
+        waitFor(() -> !shown(preview, R.id.tv_publish));
+        shadowOf(main).receiveResult(previewIntent, shadowOf(preview).getResultCode(), null);
+        waitFor(() -> shown(main, R.id.ll_course_container));
+        assertFalse(main.findViewById(R.id.btn_submit).isShown());
     }
 
     @Test
@@ -206,7 +214,8 @@ public class HomeTest extends PortalTestCase {
         assertEquals("手机格式异常", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        String[][] expected = {{"3", "上课中", "light_gray"}, {"4", "未评价", "orange"}, {"5", "已评价", "light_gray"}};
+        String[][] expected = {{"3", "上课中", "light_gray"}, {"4", "未评价", "orange"}, {"5", "已评价", "light_gray"},
+                {"6", "已过期", "dark_gray"}};
         for (String[] e : expected) {
             View r = row(main, Integer.parseInt(e[0]));
             TextView s = r.findViewById(R.id.tv_status);

@@ -114,8 +114,7 @@ public class ProfileTest extends PortalTestCase {
         return new int[] {options.outWidth, options.outHeight};
     }
 
-    private IdentityAuthActivity authWithPictures() throws Exception {
-        IdentityAuthActivity auth = launch(IdentityAuthActivity.class);
+    private IdentityAuthActivity authWithPictures(IdentityAuthActivity auth) throws Exception {
         click(auth, R.id.iv_avatar);
         CropImageActivity avatarCrop = pickAndCrop(auth, pictureFile("me.jpg", 800, 600));
         assertEquals(1f, avatarCrop.getIntent().getFloatExtra("ratio", 0), 0);
@@ -132,11 +131,11 @@ public class ProfileTest extends PortalTestCase {
         register("13712345678", "secret1");
         MainActivity main = launch(MainActivity.class);
         waitFor(() -> text(main, R.id.tv_auth_status).equals("待身份认证"));
-        click(main, R.id.btn_submit);
-        Intent authIntent = shadowOf(main).peekNextStartedActivity();
-        shadowOf(main).getNextStartedActivity();
+        UserinfoActivity info = launch(UserinfoActivity.class);
+        waitFor(() -> text(info, R.id.tv_phone_num).equals("13712345678"));
+        click(info, R.id.rl_identity_not_authed);
 
-        IdentityAuthActivity auth = authWithPictures();
+        IdentityAuthActivity auth = authWithPictures(follow(info, IdentityAuthActivity.class));
         type(auth, R.id.et_name, "王芳");
         click(auth, R.id.ll_female);
         type(auth, R.id.et_id_number, "110101199001011234");
@@ -150,7 +149,6 @@ public class ProfileTest extends PortalTestCase {
         assertTrue(server.portal().hasPicture("user/" + uid + "/avatar.jpg"));
         assertTrue(server.portal().hasPicture("user/" + uid + "/idcard.jpg"));
 
-        shadowOf(main).receiveResult(authIntent, Activity.RESULT_OK, null);
         waitFor(() -> text(main, R.id.tv_auth_status).equals("身份认证中"));
     }
 
@@ -165,7 +163,7 @@ public class ProfileTest extends PortalTestCase {
         click(empty, R.id.btn_submit);
         assertEquals("请上传身份证照片", ShadowToast.getTextOfLatestToast());
 
-        IdentityAuthActivity auth = authWithPictures();
+        IdentityAuthActivity auth = authWithPictures(launch(IdentityAuthActivity.class));
         click(auth, R.id.btn_submit);
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         type(auth, R.id.et_name, "李老师");

@@ -121,10 +121,11 @@ public class CourcePreviewActivity extends Activity implements GetUserCourseList
 	
 	@Override
 	public void onPublish(boolean getDataSucceed, BaseResult result) {
-		// The server message is shown on every outcome. The list is reloaded only when the request
-		// succeeded and the status is "1".
+		// The server message is shown on every outcome. The list is reloaded and RESULT_OK set only
+		// when the request succeeded and the status is "1".
 		Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT).show();
 		if(getDataSucceed && result.getStatus().equals("1")){
+			setResult(RESULT_OK);
 			getAllCourse();
 		}
 	}

@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.melvatia.jds.R;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.model.IdentityAuthModel;
+import com.melvatia.jds.util.EventBusController;
 import com.melvatia.jds.util.FileUtils;
 import com.melvatia.jds.util.ImageFormatChanger;
 import com.melvatia.jds.util.Logger;
@@ -266,9 +267,10 @@ public class IdentityAuthActivity extends Activity implements IdentityAuthModel.
 	@Override
 	public void onAuthed(boolean getDataSucceed, BaseResult result) {
 		mProgressDialog.dismiss();
-		// Only success with status "1" returns RESULT_OK and closes the screen. Otherwise the
-		// dialog closes and the form stays open with no message.
+		// Only success with status "1" returns RESULT_OK, tells the home screen and closes the
+		// screen. Otherwise the dialog closes and the form stays open with no message.
 		if(getDataSucceed && result.getStatus().equals("1")){
+			EventBusController.onIdentityAuthApplied(true);
 			setResult(Activity.RESULT_OK);
 			Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT).show();
 			setResult(Activity.RESULT_OK);
