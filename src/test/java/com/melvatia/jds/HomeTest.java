@@ -30,8 +30,13 @@ import com.melvatia.jds.activity.SettleActivity;
 import com.melvatia.jds.activity.UpgradeRulesActivity;
 import com.melvatia.jds.activity.UserinfoActivity;
 import com.melvatia.jds.activity.UserscheduleActivity;
+import com.alibaba.fastjson.JSONObject;
 import com.melvatia.jds.bean.EnrolledCourse;
+import com.melvatia.jds.bean.EnrolledCourseResult;
 import com.melvatia.jds.bean.StartCourseResult;
+import com.melvatia.jds.http.HttpRequest;
+import com.melvatia.jds.http.UrlCreator;
+import com.melvatia.jds.model.GetEnrolledCourseListModel;
 import com.melvatia.jds.receiver.JPushReceiver;
 import com.melvatia.jds.sharedpreferences.DeviceTokenKeeper;
 import com.melvatia.jds.sharedpreferences.VersionUpdateInfoKeeper;
@@ -46,6 +51,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.ViewDragHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +60,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.Subscriber;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -138,7 +148,7 @@ public class HomeTest extends PortalTestCase {
         click(main, R.id.btn_submit);
         Intent previewIntent = shadowOf(main).peekNextStartedActivity();
         CourcePreviewActivity preview = follow(main, CourcePreviewActivity.class);
-        waitFor(() -> shown(preview, R.id.tv_publish));
+        waitFor(() -> text(preview, R.id.tv_publish).equals("发布"));
         click(preview, R.id.tv_publish);
         waitFor(() -> !shown(preview, R.id.tv_publish));
         shadowOf(main).receiveResult(previewIntent, shadowOf(preview).getResultCode(), null);
@@ -158,11 +168,16 @@ public class HomeTest extends PortalTestCase {
     }
 
     @Test
-    public void studentsPageUntilAnEmptyPage() {
+    public void studentsPageUntilAnEmptyPage() throws Exception {
         login(TEACHER, TEACHER_PASSWORD);
         MainActivity main = home();
         LoadMoreListView list = main.findViewById(R.id.lv_enrolled_course);
         waitFor(() -> rowCount(main) == 10);
+        withNetworkDown(() -> {
+            list.loadMore();
+            waitFor(() -> !(Boolean) ReflectionHelpers.getField(list, "isLoading"));
+        });
+        assertEquals(10, rowCount(main));
         list.loadMore();
         waitFor(() -> !(Boolean) ReflectionHelpers.getField(list, "isLoading"));
         assertEquals(12, rowCount(main));
@@ -176,6 +191,36 @@ public class HomeTest extends PortalTestCase {
         pushCustomMessage("3");
         waitFor(() -> ((EnrolledCourse) rows(main).getItem(0)).getStudentName().equals("新学员"));
         assertEquals(10, rowCount(main));
+        assertTrue((Boolean) ReflectionHelpers.getField(list, "isLoadable"));
+    }
+
+    @Test
+    public void eachPageAnswerKeepsItsKindWhenALoadMoreOvertakesARefresh() {
+        login(TEACHER, TEACHER_PASSWORD);
+        Map<Boolean, Integer> rowsByKind = new HashMap<>();
+        GetEnrolledCourseListModel model = new GetEnrolledCourseListModel(app, (succeed, result, isNew) ->
+                rowsByKind.put(isNew, ((EnrolledCourseResult) result).getResult().getData().size()));
+        model.getNew();
+        model.getMore();
+        waitFor(() -> rowsByKind.size() == 2);
+        assertEquals(10, (int) rowsByKind.get(true));
+        assertEquals(2, (int) rowsByKind.get(false));
+    }
+
+    @Test
+    public void aRefreshReplacesTheRowsAndTheReminderEitherWay() {
+        login(TEACHER, TEACHER_PASSWORD);
+        MainActivity main = home();
+        waitFor(() -> rowCount(main) == 10);
+        List<JSONObject> bookings = server.portal().bookingsOf("1001");
+        bookings.forEach(booking -> booking.put("uid", "0"));
+        pushCustomMessage("3");
+        waitFor(() -> shown(main, R.id.no_stu_remind));
+        waitFor(() -> rowCount(main) == 0);
+        bookings.forEach(booking -> booking.put("uid", "1001"));
+        pushCustomMessage("3");
+        waitFor(() -> rowCount(main) == 10);
+        assertFalse(shown(main, R.id.no_stu_remind));
     }
 
     @Test
@@ -265,6 +310,33 @@ public class HomeTest extends PortalTestCase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(64 * 1024, new java.io.File(Environment.getExternalStorageDirectory(), "jds.apk").length());
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsDialogAndSaysSo() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        login(TEACHER, TEACHER_PASSWORD);
+        MainActivity main = home();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        server.portal().latestVersion().put("versionName", "1.2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        DownloadDialog download = (DownloadDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !download.isShowing());
+        assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoRequestsOnOneHttpRequestEachAnswerTheirOwnListener() {
+        Map<String, String> params = new HashMap<>();
+        params.put("versionCode", "1");
+        params.put("clientType", "2");
+        String[] answers = new String[2];
+        HttpRequest request = new HttpRequest(app);
+        request.request(1, params, UrlCreator.getLatestVersionUrl(), (succeed, response) -> answers[0] = response);
+        request.request(1, params, UrlCreator.getLatestVersionUrl(), (succeed, response) -> answers[1] = response);
+        waitFor(() -> answers[0] != null && answers[1] != null);
+        assertTrue(answers[0].contains("1.1"));
     }
 
     @Test
@@ -369,6 +441,18 @@ public class HomeTest extends PortalTestCase {
 
         EventBusController.onQuitLog(true);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aDestroyedHomeScreenNoLongerTakesEvents() {
+        login(TEACHER, TEACHER_PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ImageView avatar = controller.get().findViewById(R.id.riv_user_img);
+        controller.destroy();
+        Bitmap changed = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        EventBusController.onChangeAvatar(changed);
+        assertFalse(avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap() == changed);
     }
 
     /** Records the tags that MessageController posts. */

@@ -70,9 +70,13 @@ public class MoneyTest extends PortalTestCase {
     }
 
     @Test
-    public void settlementPagesAndApplyingWithoutACardLeadsToBinding() {
+    public void settlementPagesAndApplyingWithoutACardLeadsToBinding() throws Exception {
         SettleActivity settle = settle();
         assertEquals("268.00元", text(settle, R.id.tv_unsettled));
+        withNetworkDown(() -> {
+            loadMore(settle);
+            waitFor(() -> !(Boolean) ReflectionHelpers.getField(settle.findViewById(R.id.lv_settle), "isLoading"));
+        });
         loadMore(settle);
         waitFor(() -> records(settle) == 12);
         loadMore(settle);
@@ -88,6 +92,9 @@ public class MoneyTest extends PortalTestCase {
     public void applyingWithACardConfirmsMovesTheAmountAndRefreshes() {
         bindCardInPortal();
         SettleActivity settle = settle();
+        loadMore(settle);
+        loadMore(settle);
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(settle.findViewById(R.id.lv_settle), "isLoadable"));
         MainActivity main = launch(MainActivity.class);
         waitFor(() -> text(main, R.id.tv_income2).equals("268.00"));
 
@@ -112,6 +119,7 @@ public class MoneyTest extends PortalTestCase {
         shadowOf(settle).receiveResult(confirmIntent, Activity.RESULT_OK, null);
         waitFor(() -> text(settle, R.id.tv_unsettled).equals("0.00元"));
         assertFalse(shown(settle, R.id.ll_cash_btn_container));
+        assertTrue((Boolean) ReflectionHelpers.getField(settle.findViewById(R.id.lv_settle), "isLoadable"));
         ListView list = settle.findViewById(R.id.lv_settle);
         waitFor(() -> ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_value))
                 .getText().toString().equals("  268.00元"));

@@ -43,6 +43,7 @@ import org.simple.eventbus.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,6 +129,20 @@ public abstract class PortalTestCase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs the steps while the network is down: the proxy port refuses every connection. */
+    protected void withNetworkDown(Runnable steps) throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        try {
+            steps.run();
+        } finally {
+            server.setAsProxy();
         }
     }
 

@@ -94,6 +94,16 @@ public class BindBankAccountActivity extends Activity implements
 		ViewUtils.inject(this);
 
 		init();
+		// Restored when the system rebuilt this screen while the camera was open.
+		if (savedInstanceState != null) {
+			mTempImageFileName = savedInstanceState.getString("tempImageFileName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempImageFileName", mTempImageFileName);
 	}
 
 	private void init() {

@@ -151,6 +151,12 @@ public class FindPasswordActivity extends Activity implements GetVCodeModel.OnVC
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTimeCount.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

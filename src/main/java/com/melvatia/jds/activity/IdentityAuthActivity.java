@@ -81,6 +81,18 @@ public class IdentityAuthActivity extends Activity implements IdentityAuthModel.
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		init();
+		// Restored when the system rebuilt this screen while the camera was open.
+		if (savedInstanceState != null) {
+			mTempImageFileName = savedInstanceState.getString("tempImageFileName");
+			mIsAvatar = savedInstanceState.getBoolean("isAvatar");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempImageFileName", mTempImageFileName);
+		outState.putBoolean("isAvatar", mIsAvatar);
 	}
 
 	private void init() {

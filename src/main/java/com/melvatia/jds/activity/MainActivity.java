@@ -443,18 +443,22 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 	@Override
 	public void onGetCourse(boolean getDataSucceed, BaseResult result,
 			boolean isGetNew) {
-		// A next-page reply always stops the list's loading indicator. A failed refresh shows the
-		// no-student state and stops here.
+		// A next-page reply always stops the list's loading indicator, and a failed one stops
+		// here. A failed refresh shows the no-student state and stops here.
 		if (!isGetNew) {
 			//获取下一页完成，停止加载
 			mLvEnrolledCourse.loadCompleted();
-
+			if (!getDataSucceed) {
+				return;
+			}
 		} else {
 			if (!getDataSucceed) {
 				// 获取失败
 				showNoStudent();
 				return;
 			}
+			// A refresh starts paging again.
+			mLvEnrolledCourse.setLoadable(true);
 		}
 
 		List<EnrolledCourse> nEnrolledCourses = ((EnrolledCourseResult) result)
@@ -465,21 +469,24 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 					.getUnTeachRecordNum();
 			mTvStuNum.setText(stuNum + "人等待上课");
 		}
-		// An empty refresh shows the no-student reminder. An empty next page turns further loading
-		// off, so the list stops asking for more.
+		// An empty refresh empties the list and shows the no-student reminder. An empty next page
+		// turns further loading off, so the list stops asking for more.
 		if (nEnrolledCourses == null || nEnrolledCourses.size() == 0) {
 			// 没有获取到课程
 			if (isGetNew) {
+				mEnrolledCourses.clear();
+				mEnrolledCoursedApter.notifyDataSetChanged();
 				hideNoStuRemind(false);
 			} else {
 				mLvEnrolledCourse.setLoadable(false);
 			}
 
 		} else {
-			// A refresh replaces the list and a next page appends to it. For example, a refresh of
-			// 10 followed by a page of 10 shows 20 rows.
+			// A refresh replaces the list and hides the no-student reminder, and a next page
+			// appends to it. For example, a refresh of 10 followed by a page of 10 shows 20 rows.
 			if (isGetNew) {
 				mEnrolledCourses.clear();
+				hideNoStuRemind(true);
 			}
 			mEnrolledCourses.addAll(nEnrolledCourses);
 			mEnrolledCoursedApter.notifyDataSetChanged();
@@ -648,6 +655,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 
 	@Override
 	protected void onDestroy() {
+		EventBusController.unRegister(this);
 		super.onDestroy();
 	}
 

@@ -165,6 +165,12 @@ public class RegisterActivity extends Activity implements GetVCodeModel.OnVCodeS
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimeCount.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Inner class so it can reach mBtnGetVCode; it drives the button's locked and unlocked states.
      */

@@ -217,6 +217,8 @@ public class SettleActivity extends Activity implements GetSettleRecordModel.OnG
             {
                 mLlCashBtnContainer.setVisibility(View.GONE);
             }
+            // A refresh starts paging again.
+            mLvSettle.setLoadable(true);
         }
         List<SettleRecordResult.SettleRecord.SettleItem> newItems = settleRecord.getData();
         // An empty refresh keeps the rows already shown. An empty page turns off further

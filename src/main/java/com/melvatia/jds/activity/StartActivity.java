@@ -122,4 +122,11 @@ public class StartActivity extends Activity
             this.finish();
         }
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        EventBusController.unRegister(this);
+        super.onDestroy();
+    }
 }

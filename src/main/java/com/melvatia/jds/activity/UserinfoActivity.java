@@ -106,7 +106,25 @@ public class UserinfoActivity extends Activity implements AlterAvatarModel.OnAlt
 		super.onCreate(savedInstanceState);
 		// Fills the @ViewInject fields, so it has to come before init(), which uses them.
 		ViewUtils.inject(this);
+		// Receives the "identity_auth" event handled by onIdentityAuthApplied.
+		EventBusController.register(this);
 		init();
+		// Restored when the system rebuilt this screen while the camera was open.
+		if (savedInstanceState != null) {
+			mTempImageFileName = savedInstanceState.getString("tempImageFileName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempImageFileName", mTempImageFileName);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBusController.unRegister(this);
+		super.onDestroy();
 	}
 
 	private void init() {

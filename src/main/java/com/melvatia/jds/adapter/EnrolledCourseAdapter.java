@@ -85,8 +85,8 @@ public class EnrolledCourseAdapter extends BaseAdapter {
 		String status = course.getTeachStatus();
 		viewHolder.tvStatus.setText(GetEnrolledCourseListModel
 				.statusTranslate(status));
-		// Status colour: "1" green, "0" and "6" light gray, "5" orange; any other code sets no
-		// background here.
+		// Status colour: "1" green, "0" and "6" light gray, "5" orange; any other code dark gray,
+		// as a new row has.
 		if (status.equals("1")) {
 			viewHolder.tvStatus.setBackgroundResource(R.color.standard_green);
 		} else if (status.equals("0")) {
@@ -95,6 +95,8 @@ public class EnrolledCourseAdapter extends BaseAdapter {
 			viewHolder.tvStatus.setBackgroundResource(R.color.orange);
 		} else if (status.equals("6")) {
 			viewHolder.tvStatus.setBackgroundResource(R.color.light_gray);
+		} else {
+			viewHolder.tvStatus.setBackgroundResource(R.color.dark_gray);
 		}
 		// 报名时间
 		viewHolder.tvTime.setText("报名时间: " + trimPayTime(course.getPayTime()));

@@ -71,12 +71,13 @@ public class SettleAdapter extends BaseAdapter {
 				+ StringUtils.cent2Yuan(settleItem.getCashedValue()) + "元");
 		String status = settleItem.getStatus();
 		viewHolder.tvStatus.setText(GetSettleRecordModel.getStatusStr(status));
-		// "0" and "1" get orange, "2" green; other codes leave whatever background the recycled
-		// row had.
+		// "0" and "1" get orange, "2" green; other codes no background, as a new row has.
 		if (status.equals("0") || status.equals("1")) {
 			viewHolder.tvStatus.setBackgroundResource(R.color.orange);
 		} else if (status.equals("2")) {
 			viewHolder.tvStatus.setBackgroundResource(R.color.standard_green);
+		} else {
+			viewHolder.tvStatus.setBackgroundResource(0);
 		}
 
 		return convertView;

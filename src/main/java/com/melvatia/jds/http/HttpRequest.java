@@ -43,8 +43,8 @@ public class HttpRequest {
 
         Logger.i(TAG, "======url==>>" + url);
         mListener = listener;
-        ByteArrayRequest stringRequest = new ByteArrayRequest(httpMethod, url, new SucceedListener(),
-                new ErrorListener()) {
+        ByteArrayRequest stringRequest = new ByteArrayRequest(httpMethod, url, new SucceedListener(listener),
+                new ErrorListener(listener)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return params;
@@ -59,10 +59,18 @@ public class HttpRequest {
         mImageListener = imageListener;
         ImageLoader.ImageCache cache = new BitmapCache();
         ImageLoader mImageLoader = new ImageLoader(queue, cache);
-        mImageLoader.get(url, new ImageListener());
+        mImageLoader.get(url, new ImageListener(imageListener));
     }
 
     private class SucceedListener implements Response.Listener<byte[]> {
+        // Each request answers the listener it was made for, even when a later request on the
+        // same HttpRequest has set another.
+        private final OnResponseListener mListener;
+
+        SucceedListener(OnResponseListener listener) {
+            mListener = listener;
+        }
+
         @Override
         public void onResponse(byte[] response) {
             if (response == null || response.length == 0) {
@@ -80,6 +88,12 @@ public class HttpRequest {
     }
 
     private class ErrorListener implements Response.ErrorListener {
+        private final OnResponseListener mListener;
+
+        ErrorListener(OnResponseListener listener) {
+            mListener = listener;
+        }
+
         @Override
         public void onErrorResponse(VolleyError error) {
             mListener.onResponse(false, "");
@@ -92,6 +106,12 @@ public class HttpRequest {
     }
 
     private class ImageListener implements ImageLoader.ImageListener {
+        private final OnImageResponseListener mImageListener;
+
+        ImageListener(OnImageResponseListener imageListener) {
+            mImageListener = imageListener;
+        }
+
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
             mImageListener.onImageResponse(true, response.getBitmap(), isImmediate);

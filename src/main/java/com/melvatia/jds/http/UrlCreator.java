@@ -4,9 +4,9 @@ import com.melvatia.jds.bean.AccessToken;
 
 public class UrlCreator {
 
-    private static final String XDS_HOST = "http://www.portal.example/";
-    private static final String HOST_MANAGER = "http://admin.portal.example/";
-    private static final String HOST = "http://api.portal.example";
+    private static final String XDS_HOST = "https://www.portal.example/";
+    private static final String HOST_MANAGER = "https://admin.portal.example/";
+    private static final String HOST = "https://api.portal.example";
     private static final String SERVICE_TYPE = "mobile";
     private static final String CHANNEL_AUTH = "auth";
     private static final String CHANNEL_USER = "user";

@@ -42,16 +42,26 @@ public class AlterOtherInfoModel implements HttpRequest.OnResponseListener {
     }
 
     public void alterSign(String sign) {
+        // Without a token there is nothing to send.
+        if (mParams == null) {
+            return;
+        }
         mParams.put(KEY_SIGN, sign);
         mRequest.request(Request.Method.POST, mParams, mUrl, this);
     }
 
     public void alterCity(String city) {
+        if (mParams == null) {
+            return;
+        }
         mParams.put(KEY_CITY, city);
         mRequest.request(Request.Method.POST, mParams, mUrl, this);
     }
 
     public void alterCityAndSign(String city, String sign) {
+        if (mParams == null) {
+            return;
+        }
         mParams.put(KEY_CITY, city);
         mParams.put(KEY_SIGN, sign);
         mRequest.request(Request.Method.POST, mParams, mUrl, this);

@@ -100,22 +100,21 @@ public class GetEnrolledCourseListModel implements HttpRequest.OnResponseListene
             // Resets to page 1. After getNew, two getMore calls request pages 2 and 3.
             mPage = 1;
             mParams.put(KEY_PAGE, mPage + "");
-            mRequest.request(1, mParams, mUrl, this);
-            // Read when the reply arrives, so it reflects the latest call, not the call that
-            // produced the reply.
-            mIsGetNew = true;
+            // Each request sends its own copy of the parameters, and its reply comes back marked
+            // as the reply to this call, even when a getMore follows before it arrives.
+            mRequest.request(1, new HashMap<>(mParams), mUrl, new PageListener(true));
         }
     }
 
     /** 获取下一页已报名课程 */
     public void getMore() {
         if (mParams != null) {
-            // The page advances whether or not earlier requests succeeded. If getNew was never
-            // called, mPage starts at 0, so the first getMore asks for page 1.
+            // The page advances here and goes back if its request fails, so the next getMore asks
+            // for it again. If getNew was never called, mPage starts at 0, so the first getMore
+            // asks for page 1.
             mPage++;
             mParams.put(KEY_PAGE, mPage + "");
-            mRequest.request(1, mParams, mUrl, this);
-            mIsGetNew = false;
+            mRequest.request(1, new HashMap<>(mParams), mUrl, new PageListener(false));
         }
     }
 
@@ -126,9 +125,27 @@ public class GetEnrolledCourseListModel implements HttpRequest.OnResponseListene
             result = FastJsonUtils.getResult(responseStr, EnrolledCourseResult.class);
         } else {
             result = BaseResult.getNoDataResult();
+            if (!mIsGetNew) {
+                mPage--;
+            }
         }
         // isNew tells the listener to replace the list rather than append to it.
         mListener.onGetCourse(getDataSucceed, result, mIsGetNew);
+    }
+
+    /** Hands a reply to onResponse as the reply to a getNew (isNew) or to a getMore. */
+    private class PageListener implements HttpRequest.OnResponseListener {
+        private final boolean mIsNew;
+
+        PageListener(boolean isNew) {
+            mIsNew = isNew;
+        }
+
+        @Override
+        public void onResponse(boolean getDataSucceed, String responseStr) {
+            mIsGetNew = mIsNew;
+            GetEnrolledCourseListModel.this.onResponse(getDataSucceed, responseStr);
+        }
     }
 
     /** 用来获取课程列表的监听器 */

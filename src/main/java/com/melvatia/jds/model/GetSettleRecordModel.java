@@ -98,8 +98,9 @@ public class GetSettleRecordModel implements HttpRequest.OnResponseListener {
         mPage = 1;
         mParams.put(KEY_PAGE, mPage + "");
         mParams.put(KEY_STATUS, status);
-        mRequest.request(1, mParams, mUrl, this);
-        mIsGetNew = true;
+        // Each request sends its own copy of the parameters, and its reply comes back marked as
+        // the reply to this call, even when a getMore follows before it arrives.
+        mRequest.request(1, new HashMap<>(mParams), mUrl, new PageListener(true));
     }
 
     /**
@@ -111,14 +112,14 @@ public class GetSettleRecordModel implements HttpRequest.OnResponseListener {
         if (mParams == null) {
             return;
         }
-        // The page advances even if the last page failed to load. getMore needs the same status as
-        // getNew, or later pages come from a different filter than page 1.
+        // The page advances here and goes back if its request fails, so the next getMore asks for
+        // it again. getMore needs the same status as getNew, or later pages come from a different
+        // filter than page 1.
         mPage++;
         mParams.put(KEY_PAGE, mPage + "");
         // Overwrites the status left by the previous call in the shared map.
         mParams.put(KEY_STATUS, status);
-        mRequest.request(1, mParams, mUrl, this);
-        mIsGetNew = false;
+        mRequest.request(1, new HashMap<>(mParams), mUrl, new PageListener(false));
     }
 
     @Override
@@ -128,10 +129,26 @@ public class GetSettleRecordModel implements HttpRequest.OnResponseListener {
             result = FastJsonUtils.getResult(responseStr, SettleRecordResult.class);
         } else {
             result = BaseResult.getNoDataResult();
+            if (!mIsGetNew) {
+                mPage--;
+            }
         }
-        // mIsGetNew is read at reply time, so overlapping getNew and getMore calls report the flag
-        // of the latest call.
         mListener.onGetSettleRecord(getDataSucceed, result, mIsGetNew);
+    }
+
+    /** Hands a reply to onResponse as the reply to a getNew (isNew) or to a getMore. */
+    private class PageListener implements HttpRequest.OnResponseListener {
+        private final boolean mIsNew;
+
+        PageListener(boolean isNew) {
+            mIsNew = isNew;
+        }
+
+        @Override
+        public void onResponse(boolean getDataSucceed, String responseStr) {
+            mIsGetNew = mIsNew;
+            GetSettleRecordModel.this.onResponse(getDataSucceed, responseStr);
+        }
     }
 
     /** 用来获取提现记录的监听器 */

@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.melvatia.jds.util.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,11 +21,13 @@ public abstract class DownloadTask {
 	private static final String KEY_DOWNLOAD_FILE_SIZE = "fileSize";
 	private static final int WHAT_PROGRESS = 1;
 	private static final int WHAT_DOWNLOAD_COMPLETE = 2;
+	private static final int WHAT_DOWNLOAD_FAILED = 3;
 
 	private Context mContext;
 	private MyHandler mHandler;
 
-	private boolean mShouldDownload;
+	// Set before the worker starts and read by it, so a cancel at any time stops it.
+	private volatile boolean mShouldDownload;
 
 	private Thread mThread;
 
@@ -33,6 +37,7 @@ public abstract class DownloadTask {
 	}
 
 	public void execute(String urlStr, String fileName) {
+		mShouldDownload = true;
 		mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -49,15 +54,17 @@ public abstract class DownloadTask {
 
 	@SuppressLint("NewApi")
 	private void download(String urlStr, String fileName) {
+		HttpURLConnection httpConn = null;
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
-			mShouldDownload = true;
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				URL url = new URL(urlStr);
-				HttpURLConnection httpConn = (HttpURLConnection) url
+				httpConn = (HttpURLConnection) url
 						.openConnection();
-				InputStream inputStream = httpConn.getInputStream();
-				FileOutputStream fileOutputStream = null;
+				// An error status throws here, and a dropped connection in the loop below.
+				inputStream = httpConn.getInputStream();
 				if (inputStream != null) {
 					File downloadApk = new File(Environment
 							.getExternalStorageDirectory().getAbsolutePath(),
@@ -88,8 +95,16 @@ public abstract class DownloadTask {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			publishDownloadFailed();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			publishDownloadFailed();
+		} finally {
+			FileUtils.closeQuietly(fileOutputStream);
+			FileUtils.closeQuietly(inputStream);
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 	}
 
@@ -113,6 +128,13 @@ public abstract class DownloadTask {
 		mHandler.sendMessage(msg);
 	}
 
+	/** Reported unless the download was cancelled. */
+	private void publishDownloadFailed() {
+		if (mShouldDownload) {
+			mHandler.sendEmptyMessage(WHAT_DOWNLOAD_FAILED);
+		}
+	}
+
 	class MyHandler extends Handler {
 		public MyHandler() {
 
@@ -128,6 +150,9 @@ public abstract class DownloadTask {
 			case WHAT_DOWNLOAD_COMPLETE:
 				onDownloadComplete();
 				break;
+			case WHAT_DOWNLOAD_FAILED:
+				onDownloadFailed();
+				break;
 
 			default:
 				break;
@@ -139,4 +164,6 @@ public abstract class DownloadTask {
 	public abstract void onProgressUpdate(int loadFileSize);
 
 	public abstract void onDownloadComplete();
+
+	public abstract void onDownloadFailed();
 }

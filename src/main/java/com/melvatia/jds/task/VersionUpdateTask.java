@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Toast;
 
+import com.melvatia.jds.R;
 import com.melvatia.jds.bean.VersionInfo;
 import com.melvatia.jds.http.UrlCreator;
 import com.melvatia.jds.util.Logger;
@@ -46,6 +48,12 @@ public class VersionUpdateTask extends DownloadTask implements
 	public void onDownloadComplete() {
 		mDDialog.cancel();
 		install(mContext);
+	}
+
+	@Override
+	public void onDownloadFailed() {
+		mDDialog.cancel();
+		Toast.makeText(mContext, R.string.download_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

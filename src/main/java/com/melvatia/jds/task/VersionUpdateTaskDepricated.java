@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
 import com.melvatia.jds.bean.VersionInfo;
 import com.melvatia.jds.http.UrlCreator;
+import com.melvatia.jds.util.FileUtils;
 import com.melvatia.jds.util.Logger;
 import com.melvatia.jds.view.dialog.DownloadDialog;
 
@@ -22,6 +24,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -57,14 +60,19 @@ public class VersionUpdateTaskDepricated extends
 		String result = null;
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(urlString[0]);
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				HttpResponse response = client.execute(get);
+				// An error status brings no package: nothing is saved or installed.
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					return result;
+				}
 				HttpEntity entity = response.getEntity();
 
-				InputStream inputStream = entity.getContent();
-				FileOutputStream fileOutputStream = null;
+				inputStream = entity.getContent();
 				if (inputStream != null) {
 					File downloadApk = new File(Environment
 							.getExternalStorageDirectory().getAbsolutePath(),
@@ -74,7 +82,7 @@ public class VersionUpdateTaskDepricated extends
 					int ch = -1;
 					byte[] buf = new byte[1024];
 					int downloadFileSize = 0;
-					while ((ch = inputStream.read(buf)) != -1) {
+					while ((ch = inputStream.read(buf)) != -1 && !isCancelled()) {
 						fileOutputStream.write(buf, 0, ch);
 						downloadFileSize += ch;
 						publishProgress(downloadFileSize);
@@ -85,16 +93,24 @@ public class VersionUpdateTaskDepricated extends
 					fileOutputStream.close();
 					inputStream.close();
 				}
+				// Only a whole download is handed on to be installed.
+				result = FILE_NAME;
 			} else if (state.equals(Environment.MEDIA_SHARED)) {
-				mDDialog.cancel();
-				Looper.prepare();
-				Toast.makeText(mContext, "请先退出USB模式！", Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				// The toast is shown on the main thread, and onPostExecute closes the dialog.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, "请先退出USB模式！", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			FileUtils.closeQuietly(fileOutputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 
 		return result;
@@ -111,7 +127,9 @@ public class VersionUpdateTaskDepricated extends
 	@Override
 	protected void onPostExecute(String result) {
 		mDDialog.cancel();
-		install(mContext);
+		if (result != null) {
+			install(mContext);
+		}
 	}
 
 	@Override

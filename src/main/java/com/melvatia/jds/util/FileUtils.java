@@ -2,7 +2,9 @@ package com.melvatia.jds.util;
 
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils {
 
@@ -31,6 +33,17 @@ public class FileUtils {
 		}
 
 		return path;
+	}
+
+	/** Closes a stream that may be null or already closed, as a finally block needs. */
+	public static void closeQuietly(Closeable closeable) {
+		try {
+			if (closeable != null) {
+				closeable.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

@@ -60,7 +60,8 @@ public class VersionUpdateModel implements HttpRequest.OnResponseListener, Commo
     private void onGetNewVersion(boolean getDataSucceed, String resultStr) {
         if (getDataSucceed) {
             VersionResult result = FastJsonUtils.getResult(resultStr, VersionResult.class);
-            mVersionInfo = result.getResult();
+            // A reply that can't be read gives no result, as a failed request does.
+            mVersionInfo = result == null ? null : result.getResult();
             if (mVersionInfo != null) {
                 // Stored before the comparison because doUpdate reads the info back from
                 // VersionUpdateInfoKeeper, not from the field.
