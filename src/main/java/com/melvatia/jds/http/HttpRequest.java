@@ -20,8 +20,6 @@ import java.util.Map;
 
 public class HttpRequest {
 
-    private OnResponseListener mListener;
-    private OnImageResponseListener mImageListener;
     public static final String TAG = HttpRequest.class.getSimpleName();
     private static RequestQueue queue;
 
@@ -42,7 +40,6 @@ public class HttpRequest {
         }
 
         Logger.i(TAG, "======url==>>" + url);
-        mListener = listener;
         ByteArrayRequest stringRequest = new ByteArrayRequest(httpMethod, url, new SucceedListener(listener),
                 new ErrorListener(listener)) {
             @Override
@@ -56,7 +53,6 @@ public class HttpRequest {
     }
 
     public void loadImage(final String url, OnImageResponseListener imageListener) {
-        mImageListener = imageListener;
         ImageLoader.ImageCache cache = new BitmapCache();
         ImageLoader mImageLoader = new ImageLoader(queue, cache);
         mImageLoader.get(url, new ImageListener(imageListener));
