@@ -356,9 +356,9 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 		}
 	}
 
-	@OnClick({ 2131558690, 2131558691, 2131558692, 2131558511, 2131558678,
-			2131558629, 2131558680, 2131558684, 2131558685, 2131558686,
-			2131558687, 2131558688 })
+	@OnClick({ R.id.rl_go_menu, R.id.rl_scan, R.id.rl_message, R.id.btn_submit, R.id.rl_userinfo,
+			2131558629, R.id.rl_settle, R.id.ll_course_preview, R.id.ll_user_schedule,
+			R.id.ll_common_address, R.id.ll_upgrade_rules, R.id.ll_setting })
 	private void click(View view) {
 		switch (view.getId()) {
 		case R.id.btn_submit:
