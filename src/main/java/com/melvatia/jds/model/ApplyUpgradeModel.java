@@ -2,6 +2,7 @@ package com.melvatia.jds.model;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melvatia.jds.bean.AccessToken;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.http.HttpRequest;
@@ -42,7 +43,7 @@ public class ApplyUpgradeModel implements HttpRequest.OnResponseListener {
         params.put(KEY_UID, aToken.getUid());
         params.put(KEY_TOKEN, aToken.getToken());
         HttpRequest request = new HttpRequest(mContext.getApplicationContext());
-        request.request(1, params, UrlCreator.postUserLevelUpgradeUrl(), this);
+        request.request(Request.Method.POST, params, UrlCreator.postUserLevelUpgradeUrl(), this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.melvatia.jds.model;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melvatia.jds.bean.AccessToken;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.bean.GetBankListResult;
@@ -52,7 +53,7 @@ public class GetBankListModel implements HttpRequest.OnResponseListener {
         // The application context is passed so the request does not keep the caller's context
         // reachable.
         HttpRequest request = new HttpRequest(mContext.getApplicationContext());
-        request.request(1, params, UrlCreator.getBankListUrl(), this);
+        request.request(Request.Method.POST, params, UrlCreator.getBankListUrl(), this);
     }
 
     @Override

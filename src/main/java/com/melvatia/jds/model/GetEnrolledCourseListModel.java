@@ -2,6 +2,7 @@ package com.melvatia.jds.model;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melvatia.jds.bean.AccessToken;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.bean.EnrolledCourseResult;
@@ -102,7 +103,7 @@ public class GetEnrolledCourseListModel implements HttpRequest.OnResponseListene
             mParams.put(KEY_PAGE, mPage + "");
             // Each request sends its own copy of the parameters, and its reply comes back marked
             // as the reply to this call, even when a getMore follows before it arrives.
-            mRequest.request(1, new HashMap<>(mParams), mUrl, new PageListener(true));
+            mRequest.request(Request.Method.POST, new HashMap<>(mParams), mUrl, new PageListener(true));
         }
     }
 
@@ -114,7 +115,7 @@ public class GetEnrolledCourseListModel implements HttpRequest.OnResponseListene
             // asks for page 1.
             mPage++;
             mParams.put(KEY_PAGE, mPage + "");
-            mRequest.request(1, new HashMap<>(mParams), mUrl, new PageListener(false));
+            mRequest.request(Request.Method.POST, new HashMap<>(mParams), mUrl, new PageListener(false));
         }
     }
 

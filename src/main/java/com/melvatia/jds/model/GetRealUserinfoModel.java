@@ -2,6 +2,7 @@ package com.melvatia.jds.model;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melvatia.jds.bean.AccessToken;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.bean.RealUserinfoResult;
@@ -62,7 +63,7 @@ public class GetRealUserinfoModel implements HttpRequest.OnResponseListener {
 
         // 获取数据
         HttpRequest request = new HttpRequest(mContext.getApplicationContext());
-        request.request(1, params, UrlCreator.getRealUserinfo(), this);
+        request.request(Request.Method.POST, params, UrlCreator.getRealUserinfo(), this);
     }
 
     /**

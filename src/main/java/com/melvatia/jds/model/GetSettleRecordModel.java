@@ -2,6 +2,7 @@ package com.melvatia.jds.model;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melvatia.jds.bean.AccessToken;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.bean.SettleRecordResult;
@@ -100,7 +101,7 @@ public class GetSettleRecordModel implements HttpRequest.OnResponseListener {
         mParams.put(KEY_STATUS, status);
         // Each request sends its own copy of the parameters, and its reply comes back marked as
         // the reply to this call, even when a getMore follows before it arrives.
-        mRequest.request(1, new HashMap<>(mParams), mUrl, new PageListener(true));
+        mRequest.request(Request.Method.POST, new HashMap<>(mParams), mUrl, new PageListener(true));
     }
 
     /**
@@ -119,7 +120,7 @@ public class GetSettleRecordModel implements HttpRequest.OnResponseListener {
         mParams.put(KEY_PAGE, mPage + "");
         // Overwrites the status left by the previous call in the shared map.
         mParams.put(KEY_STATUS, status);
-        mRequest.request(1, new HashMap<>(mParams), mUrl, new PageListener(false));
+        mRequest.request(Request.Method.POST, new HashMap<>(mParams), mUrl, new PageListener(false));
     }
 
     @Override

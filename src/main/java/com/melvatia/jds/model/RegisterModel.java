@@ -2,6 +2,7 @@ package com.melvatia.jds.model;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melvatia.jds.bean.AuthResult;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.http.HttpRequest;
@@ -82,7 +83,7 @@ public class RegisterModel implements HttpRequest.OnResponseListener {
 			params.put(KEY_LBS, "");
 
 			new HttpRequest(mContext.getApplicationContext())
-					.request(1, params,
+					.request(Request.Method.POST, params,
 							UrlCreator.registerUrl(), this);
 		}
 	}

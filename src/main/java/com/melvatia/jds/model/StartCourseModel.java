@@ -2,6 +2,7 @@ package com.melvatia.jds.model;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melvatia.jds.bean.AccessToken;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.bean.StartCourseResult;
@@ -83,7 +84,7 @@ public class StartCourseModel implements HttpRequest.OnResponseListener {
 			}
 
 			new HttpRequest(mContext.getApplicationContext())
-					.request(1, params,
+					.request(Request.Method.POST, params,
 							UrlCreator.startCourse(), this);
 		}
 	}

@@ -2,6 +2,7 @@ package com.melvatia.jds.version;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melvatia.jds.bean.VersionInfo;
 import com.melvatia.jds.bean.VersionResult;
 import com.melvatia.jds.http.HttpRequest;
@@ -54,7 +55,7 @@ public class VersionUpdateModel implements HttpRequest.OnResponseListener, Commo
         // The client type value is sent unchanged with every check.
         params.put(KEY_CLIENT_TYPE, VALUE_CLIENT_TYPE);
         // The reply comes back to this instance through onResponse.
-        new HttpRequest(mContext.getApplicationContext()).request(1, params, url, this);
+        new HttpRequest(mContext.getApplicationContext()).request(Request.Method.POST, params, url, this);
     }
 
     private void onGetNewVersion(boolean getDataSucceed, String resultStr) {
