@@ -36,6 +36,7 @@ import com.melvatia.jds.model.StartCourseModel;
 import com.melvatia.jds.model.UpdateJpushDeviceTokenModel;
 import com.melvatia.jds.util.EventBusController;
 import com.melvatia.jds.util.Logger;
+import com.melvatia.jds.util.MessageController;
 import com.melvatia.jds.util.StringUtils;
 import com.melvatia.jds.version.VersionUpdateModel;
 import com.melvatia.jds.view.LoadMoreListView;
@@ -433,7 +434,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 
 	}
 
-	@Subscriber(mode = ThreadMode.MAIN, tag = "start_course")
+	@Subscriber(mode = ThreadMode.MAIN, tag = EventBusController.TAG_START_COURSE)
 	private void onStarted(BaseResult result) {
 		getEnrolledCourse();
 		EnrolledCourse data = ((StartCourseResult) result).getResult();
@@ -603,7 +604,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 		}
 	}
 
-	@Subscriber(mode = ThreadMode.MAIN, tag = "quit_log")
+	@Subscriber(mode = ThreadMode.MAIN, tag = EventBusController.TAG_QUIT_LOG)
 	private void onQuitLog(boolean isQuitLog) {
 		// Only a true payload closes this screen.
 		if (isQuitLog) {
@@ -611,43 +612,43 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 		}
 	}
 
-	@Subscriber(mode = ThreadMode.MAIN, tag = "change_avatar")
+	@Subscriber(mode = ThreadMode.MAIN, tag = EventBusController.TAG_CHANGE_AVATAR)
 	private void onChangeAvatar(Bitmap avatar) {
 		mRivAvatar.setImageBitmap(avatar);
 	}
 
-	@Subscriber(tag = "identity_auth")
+	@Subscriber(tag = EventBusController.TAG_IDENTITY_AUTH)
 	private void onIdentityAuthApplied(boolean isApplied) {
 		getUserinfo();
 	}
 
-	@Subscriber(tag = "settle")
+	@Subscriber(tag = EventBusController.TAG_SETTLE)
 	private void onSettleApplied(boolean isApplied) {
 		Logger.e(TAG, "onSettleApplied");
 		// 申请结算后，重新请求用户信息
 		getUserinfo();
 	}
 
-	@Subscriber(tag = "user_status_change")
+	@Subscriber(tag = MessageController.TAG_USER_STATUS_CHANGE)
 	private void onUserStatusChanged(Object o) {
 		Logger.e(TAG, "onUserStatusChanged");
 		//用户状态改变，相应更改主页用户视图
 		getUserinfo();
 	}
 	
-	@Subscriber(tag = "course_status_change")
+	@Subscriber(tag = MessageController.TAG_COURSE_STATUS_CHANGE)
 	private void onCourseStatusChanged(Object o) {
 		//课程状态改变，重新获取已报名课程
 		getEnrolledCourse();
 	}
 	
-	@Subscriber(tag = "settle_status_change")
+	@Subscriber(tag = MessageController.TAG_SETTLE_STATUS_CHANGE)
 	private void onSettleStatusChanged(Object o) {
 		//已结算记录状态改变，重新获取已报名课程
 		getEnrolledCourse();
 	}
 	
-	@Subscriber(tag = "teach_status_change")
+	@Subscriber(tag = MessageController.TAG_TEACH_STATUS_CHANGE)
 	private void onTeachStatusChanged(Object o) {
 		//上课状态改变，重新获取已报名课程
 		getEnrolledCourse();

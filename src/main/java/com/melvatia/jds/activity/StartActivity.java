@@ -112,7 +112,7 @@ public class StartActivity extends Activity
     /**
      * 登录完成时执行的回调
      */
-    @Subscriber(mode = ThreadMode.MAIN, tag = "login")
+    @Subscriber(mode = ThreadMode.MAIN, tag = EventBusController.TAG_LOGIN)
     private void onLogin(boolean isLogedIn)
     {
         // A false login event leaves this screen open with its buttons.

@@ -374,7 +374,7 @@ public class UserinfoActivity extends Activity implements AlterAvatarModel.OnAlt
 	/**
 	 * 发送认证请求后重新获取用户信息
 	 */
-	@Subscriber(tag = "identity_auth")
+	@Subscriber(tag = EventBusController.TAG_IDENTITY_AUTH)
 	private void onIdentityAuthApplied(boolean isApplied) {
 		getUserinfo();
 	}
