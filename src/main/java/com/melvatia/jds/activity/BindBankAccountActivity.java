@@ -231,10 +231,10 @@ public class BindBankAccountActivity extends Activity implements
 					.show();
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("cardImage", mBase64BankCard);
-			params.put("bankId", mBankId);
-			params.put("bankAddress", bankAdress);
-			params.put("cardNum", account);
+			params.put(PostBankCardModel.KEY_CARD_IMAGE, mBase64BankCard);
+			params.put(PostBankCardModel.KEY_BANK_ID, mBankId);
+			params.put(PostBankCardModel.KEY_BANK_ADDRESS, bankAdress);
+			params.put(PostBankCardModel.KEY_CARD_NUM, account);
 			new PostBankCardModel(this).post(params, this);
 			mProgressDialog.show();
 		}
@@ -273,7 +273,7 @@ public class BindBankAccountActivity extends Activity implements
 	private void goCropImage(String path) {
 		// 裁剪路径
 		Intent intent = new Intent(this, CropImageActivity.class);
-		intent.putExtra("ratio", 1.585F);
+		intent.putExtra("ratio", IdentityAuthActivity.RATIO_ID_CARD);
 		intent.putExtra("path", path);
 
 		startActivityForResult(intent, REQUEST_CROP);

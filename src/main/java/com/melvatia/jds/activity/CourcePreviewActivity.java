@@ -26,6 +26,7 @@ import com.melvatia.jds.http.UrlCreator;
 import com.melvatia.jds.model.GetUserCourseListModel;
 import com.melvatia.jds.model.PublishCourseModel;
 import com.melvatia.jds.model.WithdrawCourseModel;
+import com.melvatia.jds.util.ConstantsUtils;
 import com.melvatia.jds.util.ScreenUtils;
 import com.melvatia.jds.util.WebUtils;
 
@@ -89,14 +90,14 @@ public class CourcePreviewActivity extends Activity implements GetUserCourseList
 		int imageWidth = screenWidth;
 		// The cover keeps a 1.78:1 width-to-height ratio at full screen width. For example, 1080
 		// px wide gives 1080 / 1.78 = 606.7, truncated to 606 px high.
-		int imageHeight = (int) (imageWidth / 1.78f);
+		int imageHeight = (int) (imageWidth / ConstantsUtils.COURSE_IMAGE_RATIO);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth, imageHeight);
 		mIvCover.setLayoutParams(params);
 	}
 
 	private void getAllCourse() {
 		// Also called after a successful publish, so the button reflects the course's new status.
-		new GetUserCourseListModel(this).get("", this);
+		new GetUserCourseListModel(this).get(GetUserCourseListModel.VALUE_STATUS_ALL, this);
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class FindPasswordActivity extends Activity implements GetVCodeModel.OnVC
 			Toast.makeText(this, R.string.vcode_should_not_null, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(password)) {
 			Toast.makeText(this, R.string.password_should_not_null, Toast.LENGTH_SHORT).show();
-		} else if (password.length() < 6) {
+		} else if (password.length() < StringUtils.MIN_LENGTH_PASSWORD) {
 			Toast.makeText(this, R.string.password_length_is_wrong, Toast.LENGTH_SHORT).show();
 		} else if (!password.equals(passwordConfirm)) {
 			Toast.makeText(this, R.string.password_is_differ, Toast.LENGTH_SHORT).show();

@@ -164,9 +164,9 @@ public class IdentityAuthActivity extends Activity implements IdentityAuthModel.
 		String idNumber = mEtId.getText().toString();
 		String gender;
 		if (isMale) {
-			gender = "0";
+			gender = IdentityAuthModel.VALUE_GENDER_MALE;
 		} else {
-			gender = "1";
+			gender = IdentityAuthModel.VALUE_GENDER_FEMALE;
 		}
 
 		// Checks run in order, and only the first missing item is reported. Both images must have
@@ -181,11 +181,11 @@ public class IdentityAuthActivity extends Activity implements IdentityAuthModel.
 			Toast.makeText(this, R.string.no_id_number, Toast.LENGTH_SHORT).show();
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("avatarImage", mBase64Avatar);
-			params.put("idcardImage", mBase64IdCard);
-			params.put("userName", userName);
-			params.put("gender", gender);
-			params.put("idNum", idNumber);
+			params.put(IdentityAuthModel.KEY_AVATAR, mBase64Avatar);
+			params.put(IdentityAuthModel.KEY_ID_CARD, mBase64IdCard);
+			params.put(IdentityAuthModel.KEY_NAME, userName);
+			params.put(IdentityAuthModel.KEY_GENDER, gender);
+			params.put(IdentityAuthModel.KEY_ID_NUMBER, idNumber);
 			new IdentityAuthModel(this).auth(params, this);
 			mProgressDialog.show();
 		}

@@ -116,9 +116,9 @@ public class LoginActivity extends Activity implements LoginModel.OnLogedInListe
 
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("loginName", phoneNum);
+			params.put(LoginModel.KEY_LOGIN_NAME, phoneNum);
 			// Only the MD5 digest of the typed password goes into the request.
-			params.put("password", MD5.toMD5(password));
+			params.put(LoginModel.KEY_PASSWORD, MD5.toMD5(password));
 			mLoginModel.login(params, this);
 			// Dismissed in onLogedIn on both the success and failure paths.
 			mProgressDialog.show();

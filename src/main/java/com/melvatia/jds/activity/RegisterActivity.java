@@ -114,16 +114,16 @@ public class RegisterActivity extends Activity implements GetVCodeModel.OnVCodeS
             Toast.makeText(this, R.string.vcode_should_not_null, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(password)) {
             Toast.makeText(this, R.string.password_should_not_null, Toast.LENGTH_SHORT).show();
-        } else if (password.length() < 6) {
+        } else if (password.length() < StringUtils.MIN_LENGTH_PASSWORD) {
             Toast.makeText(this, R.string.password_length_is_wrong, Toast.LENGTH_SHORT).show();
         } else if (!password.equals(passwordConfirm)) {
             Toast.makeText(this, R.string.password_is_differ, Toast.LENGTH_SHORT).show();
         } else {
             Map<String, String> params = new HashMap<>();
-            params.put("loginName", phoneNum);
-            params.put("vCode", vCode);
+            params.put(RegisterModel.KEY_LOGIN_NAME, phoneNum);
+            params.put(RegisterModel.KEY_VCODE, vCode);
             // Only the MD5 digest travels under "password"; the plain text never goes into params.
-            params.put("password", MD5.toMD5(password));
+            params.put(RegisterModel.KEY_PASSWORD, MD5.toMD5(password));
             new RegisterModel(this).register(params, this);
             // Dismissed in onRegistered for every outcome.
             mProgressDialog.show();

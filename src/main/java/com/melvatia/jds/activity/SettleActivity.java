@@ -184,7 +184,7 @@ public class SettleActivity extends Activity implements GetSettleRecordModel.OnG
         Toast.makeText(SettleActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
         // Status not "1" with error code "1" opens bank account binding. Status "1" opens the
         // confirm screen. Any other result only shows the toast.
-        if (!result.getStatus().equals("1") && result.getErrorCode().equals("1"))
+        if (!result.getStatus().equals("1") && result.getErrorCode().equals(ApplySettleModel.ERROR_CODE_NO_BANK_ACCOUNT))
         {
             goBindBankCard();
         }

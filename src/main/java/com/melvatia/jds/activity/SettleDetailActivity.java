@@ -84,14 +84,14 @@ public class SettleDetailActivity extends Activity implements GetSettleRecordMod
      */
     private void getNewSettleList()
     {
-        // "-2" is passed to both getNew and getMore so later pages follow the same query as the
-        // first. SettleActivity passes "" instead.
-        mGetSettleRecordModel.getNew("-2");
+        // STATUS_DEFALT ("-2") is passed to both getNew and getMore so later pages follow the same
+        // query as the first. SettleActivity passes "" instead.
+        mGetSettleRecordModel.getNew(GetSettleRecordModel.STATUS_DEFALT);
     }
 
     private void getMoreSettleList()
     {
-        mGetSettleRecordModel.getMore("-2");
+        mGetSettleRecordModel.getMore(GetSettleRecordModel.STATUS_DEFALT);
     }
 
     @OnClick(value = {R.id.tv_manage_pay_mode, R.id.rl_back_top_bar})

@@ -126,7 +126,7 @@ public class UpgradeRulesActivity extends Activity implements GetUserLevelModel.
         int upgradeNeedTimes = GetUserLevelModel.getUpgradeNeedTimes(userLevel);
         // A result of -1 from getUpgradeNeedTimes shows the apply button and a count of 0. Any
         // other value is shown as the remaining count, with the button hidden.
-        if (upgradeNeedTimes == -1)
+        if (upgradeNeedTimes == GetUserLevelModel.MARK_UPGRADE_INT)
         {
             mBtnUpgrade.setVisibility(View.VISIBLE);
             mTvUpgradeNeedTimes.setText("0");

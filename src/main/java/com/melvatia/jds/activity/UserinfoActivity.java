@@ -282,7 +282,7 @@ public class UserinfoActivity extends Activity implements AlterAvatarModel.OnAlt
 	private void goCropImage(String path) {
 		Intent intent = new Intent(this, CropImageActivity.class);
 		// A ratio of 1 asks for a square crop.
-		intent.putExtra("ratio", 1f);
+		intent.putExtra("ratio", IdentityAuthActivity.RATIO_AVATAR);
 		intent.putExtra("path", path);
 		startActivityForResult(intent, REQUEST_CROP);
 	}

@@ -1,6 +1,7 @@
 package com.melvatia.jds.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class BankPopupWindow extends PopupWindow {
 
         // On older Android a popup needs a background before outside touches dismiss it. Colour 0
         // keeps that background transparent.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
     }
 
