@@ -152,20 +152,20 @@ public class CourcePreviewActivity extends Activity implements GetUserCourseList
 		// and "-2" grey it out, make it unclickable and label it. Any other value leaves the
 		// button untouched.
 		mStatus = mCourse.getStatus();
-		if (mStatus.equals("2")) {
+		if (mStatus.equals(GetUserCourseListModel.VALUE_STATUS_PUBLISHED)) {
 			mTvPublish.setVisibility(View.GONE);
-		} else if (mStatus.equals("-2")) {
+		} else if (mStatus.equals(GetUserCourseListModel.VALUE_STATUS_OFF)) {
 			mTvPublish.setClickable(false);
 			mTvPublish.setBackgroundResource(R.color.light_gray);
 			mTvPublish.setText("此课程已下架");
-		} else if (mStatus.equals("1")) {
+		} else if (mStatus.equals(GetUserCourseListModel.VALUE_STATUS_REVIEWED)) {
 			mTvPublish.setVisibility(View.VISIBLE);
 			mTvPublish.setText("发布");
-		} else if (mStatus.equals("0")) {
+		} else if (mStatus.equals(GetUserCourseListModel.VALUE_STATUS_TO_REVIEW)) {
 			mTvPublish.setClickable(false);
 			mTvPublish.setBackgroundResource(R.color.light_gray);
 			mTvPublish.setText("此课程待审核");
-		} else if (mStatus.equals("-1")) {
+		} else if (mStatus.equals(GetUserCourseListModel.VALUE_STATUS_CACHE)) {
 			mTvPublish.setClickable(false);
 			mTvPublish.setBackgroundResource(R.color.light_gray);
 			mTvPublish.setText("此课程正在编辑中");
@@ -215,9 +215,9 @@ public class CourcePreviewActivity extends Activity implements GetUserCourseList
 	 * Only status "2" (withdraw) and "1" (publish) do anything on click.
 	 */
 	private void changeStatus(){
-		if(mStatus.equals("2")){
+		if(mStatus.equals(GetUserCourseListModel.VALUE_STATUS_PUBLISHED)){
 			withdraw();
-		} else if(mStatus.equals("1")){
+		} else if(mStatus.equals(GetUserCourseListModel.VALUE_STATUS_REVIEWED)){
 			publish();
 		}
 	}

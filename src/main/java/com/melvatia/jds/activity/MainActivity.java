@@ -29,6 +29,7 @@ import com.melvatia.jds.bean.StartCourseResult;
 import com.melvatia.jds.bean.Userinfo;
 import com.melvatia.jds.bean.UserinfoResult;
 import com.melvatia.jds.model.GetEnrolledCourseListModel;
+import com.melvatia.jds.model.GetUserCourseListModel;
 import com.melvatia.jds.model.GetUserLevelModel;
 import com.melvatia.jds.model.GetUserinfoModel;
 import com.melvatia.jds.model.LoadAvatarImageModel;
@@ -256,7 +257,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 		String authStatus = mUserinfo.getStatus();
 		String courseStatus = mUserinfo.getCourseStatus();
 
-		if (authStatus.equals("-1")) {
+		if (authStatus.equals(GetUserinfoModel.STATUS_NOT_AUTHED)) {
 			mLlCourseContainer.setVisibility(View.GONE);
 			mMainRemind.setVisibility(View.VISIBLE);
 
@@ -269,7 +270,8 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 			mBtnSubmit.setVisibility(View.VISIBLE);
 			mBtnSubmit.setText(R.string.click_to_auth);
 
-		} else if (authStatus.equals("0") || authStatus.equals("-2")) {
+		} else if (authStatus.equals(GetUserinfoModel.STATUS_AUTHING)
+				|| authStatus.equals(GetUserinfoModel.STATUS_LOCKED)) {
 			mMainRemind.setVisibility(View.VISIBLE);
 			mLlCourseContainer.setVisibility(View.GONE);
 
@@ -281,8 +283,9 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 
 			mBtnSubmit.setVisibility(View.GONE);
 
-		} else if (authStatus.equals("1")) {
-			if (courseStatus.equals("-1") || courseStatus.equals("-2")) {
+		} else if (authStatus.equals(GetUserinfoModel.STATUS_AUTHED)) {
+			if (courseStatus.equals(GetUserCourseListModel.VALUE_STATUS_CACHE)
+					|| courseStatus.equals(GetUserCourseListModel.VALUE_STATUS_OFF)) {
 				mMainRemind.setVisibility(View.VISIBLE);
 				mLlCourseContainer.setVisibility(View.GONE);
 
@@ -294,7 +297,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 
 				mBtnSubmit.setVisibility(View.GONE);
 
-			} else if (courseStatus.equals("0")) {
+			} else if (courseStatus.equals(GetUserCourseListModel.VALUE_STATUS_TO_REVIEW)) {
 				mMainRemind.setVisibility(View.VISIBLE);
 				mLlCourseContainer.setVisibility(View.GONE);
 
@@ -306,7 +309,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 
 				mBtnSubmit.setVisibility(View.GONE);
 
-			} else if (courseStatus.equals("1")) {
+			} else if (courseStatus.equals(GetUserCourseListModel.VALUE_STATUS_REVIEWED)) {
 				mMainRemind.setVisibility(View.VISIBLE);
 				mLlCourseContainer.setVisibility(View.GONE);
 
@@ -319,7 +322,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 				mBtnSubmit.setVisibility(View.VISIBLE);
 				mBtnSubmit.setText(R.string.click_to_preview_course);
 
-			} else if (courseStatus.equals("2")) {
+			} else if (courseStatus.equals(GetUserCourseListModel.VALUE_STATUS_PUBLISHED)) {
 				mMainRemind.setVisibility(View.GONE);
 				mLlCourseContainer.setVisibility(View.VISIBLE);
 				/*
@@ -332,7 +335,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 
 	private void showUserinfo() {
 		// Until auth status is "1" the login name is shown instead of the user name.
-		if (!mUserinfo.getStatus().equals("1")) {
+		if (!mUserinfo.getStatus().equals(GetUserinfoModel.STATUS_AUTHED)) {
 			mTvUsername.setText(mUserinfo.getLoginName());
 		} else {
 			mTvUsername.setText(mUserinfo.getUserName());
@@ -511,9 +514,10 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 	private void submit() {
 		// Follows the button states set in initMainView(). Auth "-1" opens auth and course status
 		// "1" opens preview. In other states the button is hidden.
-		if (mUserinfo.getStatus().equals("-1")) {
+		if (mUserinfo.getStatus().equals(GetUserinfoModel.STATUS_NOT_AUTHED)) {
 			goIdentityAuth();
-		} else if (mUserinfo.getCourseStatus().equals("1")) {
+		} else if (mUserinfo.getCourseStatus()
+				.equals(GetUserCourseListModel.VALUE_STATUS_REVIEWED)) {
 			goCoursePreview();
 		}
 	}

@@ -157,21 +157,21 @@ public class UserinfoActivity extends Activity implements AlterAvatarModel.OnAlt
 			// Star count followed by the unit character, e.g. 3 gives "3星".
 			mTvStar.setText(userinfo.getStar() + "星");
 			mIdentityAuthStatus = userinfo.getStatus();
-			if (mIdentityAuthStatus.equals("1")) {// 已认证
+			if (mIdentityAuthStatus.equals(GetUserinfoModel.STATUS_AUTHED)) {// 已认证
 				mLlNameBar.setVisibility(View.VISIBLE);
 				mRlIdentityAuthed.setVisibility(View.VISIBLE);
 				mRlIdentityNotAuthed.setVisibility(View.GONE);
 				mTvUsername.setText(userinfo.getUserName());
 				// The ID card image is loaded only for verified users.
 				new LoadIdCardImageModel(this).loadImage(mIvIdCard);
-			} else if (mIdentityAuthStatus.equals("-1")) {// 未认证
+			} else if (mIdentityAuthStatus.equals(GetUserinfoModel.STATUS_NOT_AUTHED)) {// 未认证
 				mLlNameBar.setVisibility(View.GONE);
 				mRlIdentityAuthed.setVisibility(View.GONE);
 				mRlIdentityNotAuthed.setVisibility(View.VISIBLE);
 				mIvGoAuth.setVisibility(View.VISIBLE);
 				mRlIdentityNotAuthed.setEnabled(true);
 				mTvIdentityAuthStatus.setText(R.string.to_identify);
-			} else if (mIdentityAuthStatus.equals("0")) {// 认证中
+			} else if (mIdentityAuthStatus.equals(GetUserinfoModel.STATUS_AUTHING)) {// 认证中
 				mLlNameBar.setVisibility(View.GONE);
 				mRlIdentityAuthed.setVisibility(View.GONE);
 				mRlIdentityNotAuthed.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class UserinfoActivity extends Activity implements AlterAvatarModel.OnAlt
 	private void changeAvatar() {
 		// Only verified users may pick a new avatar; everyone else is sent to identity
 		// verification.
-		if (!mIdentityAuthStatus.equals("1")) {
+		if (!mIdentityAuthStatus.equals(GetUserinfoModel.STATUS_AUTHED)) {
 			goIdentityAuth();
 		} else {
 			Intent intent = new Intent(UserinfoActivity.this,

@@ -87,13 +87,13 @@ public class EnrolledCourseAdapter extends BaseAdapter {
 				.statusTranslate(status));
 		// Status colour: "1" green, "0" and "6" light gray, "5" orange; any other code dark gray,
 		// as a new row has.
-		if (status.equals("1")) {
+		if (status.equals(GetEnrolledCourseListModel.STATUS_UNCONSUMED)) {
 			viewHolder.tvStatus.setBackgroundResource(R.color.standard_green);
-		} else if (status.equals("0")) {
+		} else if (status.equals(GetEnrolledCourseListModel.STATUS_CONSUMED)) {
 			viewHolder.tvStatus.setBackgroundResource(R.color.light_gray);
-		} else if (status.equals("5")) {
+		} else if (status.equals(GetEnrolledCourseListModel.STATUS_UNCOMMENTED)) {
 			viewHolder.tvStatus.setBackgroundResource(R.color.orange);
-		} else if (status.equals("6")) {
+		} else if (status.equals(GetEnrolledCourseListModel.STATUS_COMMENTED)) {
 			viewHolder.tvStatus.setBackgroundResource(R.color.light_gray);
 		} else {
 			viewHolder.tvStatus.setBackgroundResource(R.color.dark_gray);
@@ -111,7 +111,7 @@ public class EnrolledCourseAdapter extends BaseAdapter {
 		viewHolder.tvValue.setText("付款"
 				+ StringUtils.cent2Yuan(course.getPayValue()) + "元");
 		// 电话学生
-		if (status.equals("1")) {
+		if (status.equals(GetEnrolledCourseListModel.STATUS_UNCONSUMED)) {
 			// Dial row is shown only for status "1"; the listener captures this row's course and
 			// is replaced on every bind.
 			viewHolder.llDial.setVisibility(View.VISIBLE);
@@ -126,7 +126,8 @@ public class EnrolledCourseAdapter extends BaseAdapter {
 			viewHolder.llDial.setVisibility(View.GONE);
 		}
 		// 上课时间和时长
-		if (status.equals("6") || status.equals("5")) {
+		if (status.equals(GetEnrolledCourseListModel.STATUS_COMMENTED)
+				|| status.equals(GetEnrolledCourseListModel.STATUS_UNCOMMENTED)) {
 			// Class time and duration are shown only for statuses "5" and "6".
 			viewHolder.rlClassTimeContainer.setVisibility(View.VISIBLE);
 			viewHolder.tvClassTime.setText("上课时间: "

@@ -72,9 +72,10 @@ public class SettleAdapter extends BaseAdapter {
 		String status = settleItem.getStatus();
 		viewHolder.tvStatus.setText(GetSettleRecordModel.getStatusStr(status));
 		// "0" and "1" get orange, "2" green; other codes no background, as a new row has.
-		if (status.equals("0") || status.equals("1")) {
+		if (status.equals(GetSettleRecordModel.STATUS_CERTIFYING)
+				|| status.equals(GetSettleRecordModel.STATUS_CERTIFIED)) {
 			viewHolder.tvStatus.setBackgroundResource(R.color.orange);
-		} else if (status.equals("2")) {
+		} else if (status.equals(GetSettleRecordModel.STATUS_CASHED)) {
 			viewHolder.tvStatus.setBackgroundResource(R.color.standard_green);
 		} else {
 			viewHolder.tvStatus.setBackgroundResource(0);

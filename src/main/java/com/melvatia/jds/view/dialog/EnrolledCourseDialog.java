@@ -97,7 +97,7 @@ public class EnrolledCourseDialog extends AlertDialog implements View.OnClickLis
 
         // Teach status must be non-null. Only status "1" shows the phone row; any other status
         // shows only the translated status text.
-        if (mCourse.getTeachStatus().equals("1")) {
+        if (mCourse.getTeachStatus().equals(GetEnrolledCourseListModel.STATUS_UNCONSUMED)) {
             mLlPhone.setVisibility(View.VISIBLE);
             mTvPhoneNum.setText(mCourse.getStudentPhoneNum());
             // A scanned course shows the buttons and hides the status. Otherwise the translated
@@ -162,7 +162,7 @@ public class EnrolledCourseDialog extends AlertDialog implements View.OnClickLis
      */
     private void onSubmit() {
         // The status is checked again, so the button does nothing unless the teach status is "1".
-        if (mCourse.getTeachStatus().equals("1")) {
+        if (mCourse.getTeachStatus().equals(GetEnrolledCourseListModel.STATUS_UNCONSUMED)) {
             new StartCourseModel(mContext).start(mBid, true, this);
         }
     }

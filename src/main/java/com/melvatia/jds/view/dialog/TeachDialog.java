@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.melvatia.jds.R;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.bean.EnrolledCourse;
+import com.melvatia.jds.model.GetEnrolledCourseListModel;
 import com.melvatia.jds.model.LoadXdsUserImageModel;
 import com.melvatia.jds.model.StartCourseModel;
 import com.melvatia.jds.util.EventBusController;
@@ -89,7 +90,7 @@ public class TeachDialog extends AlertDialog implements View.OnClickListener, St
     private void onSubmit() {
 
         // 现在尝试教学
-        if (mCourse.getTeachStatus().equals("1")) {
+        if (mCourse.getTeachStatus().equals(GetEnrolledCourseListModel.STATUS_UNCONSUMED)) {
             new StartCourseModel(mContext).start(mBid, true, this);
         }
 
