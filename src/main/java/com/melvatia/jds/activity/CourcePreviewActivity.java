@@ -85,9 +85,7 @@ public class CourcePreviewActivity extends Activity implements GetUserCourseList
 	}
 
 	private void initView() {
-		Resources res = getResources();
-		int screenWidth = ScreenUtils.getScreenWidth(this);
-		int imageWidth = screenWidth;
+		int imageWidth = ScreenUtils.getScreenWidth(this);
 		// The cover keeps a 1.78:1 width-to-height ratio at full screen width. For example, 1080
 		// px wide gives 1080 / 1.78 = 606.7, truncated to 606 px high.
 		int imageHeight = (int) (imageWidth / ConstantsUtils.COURSE_IMAGE_RATIO);

@@ -285,7 +285,6 @@ public class IdentityAuthActivity extends Activity implements IdentityAuthModel.
 			EventBusController.onIdentityAuthApplied(true);
 			setResult(Activity.RESULT_OK);
 			Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT).show();
-			setResult(Activity.RESULT_OK);
 			finish();
 		}
 	}

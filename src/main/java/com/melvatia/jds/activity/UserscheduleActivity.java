@@ -147,7 +147,7 @@ public class UserscheduleActivity extends Activity implements GetUserScheduleMod
 			if (schedule.charAt(j) == MARK_SEPARATOR) {
 				j++;
 			}
-			showSchedule(i, schedule.charAt(j) == MARK_FREE ? true : false);
+			showSchedule(i, schedule.charAt(j) == MARK_FREE);
 		}
 	}
 

@@ -71,7 +71,6 @@ public class EnrolledCourseAdapter extends BaseAdapter {
 			viewHolder.tvStuName = (TextView) convertView.findViewById(R.id.tv_name_stu);
 			viewHolder.tvValue = (TextView) convertView.findViewById(R.id.tv_value);
 			viewHolder.llDial = (LinearLayout) convertView.findViewById(R.id.ll_dial);
-			viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
 			viewHolder.rlClassTimeContainer = (RelativeLayout) convertView
 					.findViewById(R.id.rl_class_time_container);
 			viewHolder.tvClassTime = (TextView) convertView.findViewById(R.id.tv_class_time);

@@ -33,9 +33,9 @@ public class HttpRequest {
             OnResponseListener listener) {
 
         // Only the keys are logged; values may hold tokens or passwords
-        Iterator iter = params.keySet().iterator();
+        Iterator<String> iter = params.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             Logger.i(TAG, "======postParams==>>key=" + key);
         }
 

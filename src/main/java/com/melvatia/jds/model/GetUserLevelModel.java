@@ -53,7 +53,7 @@ public class GetUserLevelModel implements HttpRequest.OnResponseListener{
         AccessToken aToken = AccessTokenKeeper.getAccessToken(mContext);
         if (aToken == null) return;
 
-        Map<String,String> params = new HashMap();
+        Map<String,String> params = new HashMap<>();
         params.put(KEY_UID, aToken.getUid());
         params.put(KEY_TOKEN, aToken.getToken());
         new HttpRequest(mContext.getApplicationContext())

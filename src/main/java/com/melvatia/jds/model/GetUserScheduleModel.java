@@ -40,7 +40,7 @@ public class GetUserScheduleModel implements HttpRequest.OnResponseListener{
         AccessToken aToken = AccessTokenKeeper.getAccessToken(mContext);
         if(aToken == null) return;
 
-        Map<String,String> params = new HashMap();
+        Map<String,String> params = new HashMap<>();
         params.put(KEY_UID, aToken.getUid());
         new HttpRequest(mContext.getApplicationContext())
                 .request(Request.Method.POST, params, UrlCreator.getUserScheduleUrl(), this);

@@ -48,7 +48,7 @@ public class GetUserinfoModel implements HttpRequest.OnResponseListener{
         if(aToken == null) return;
 
         mListener = listener;
-        Map<String,String> params = new HashMap();
+        Map<String,String> params = new HashMap<>();
         params.put(KEY_UID, aToken.getUid());
         params.put(KEY_TOKEN, aToken.getToken());
         new HttpRequest(mContext.getApplicationContext())

@@ -27,7 +27,7 @@ public class GetVCodeModel implements HttpRequest.OnResponseListener {
 
     public void getVCode(String phoneNum, OnVCodeSentListener listener) {
         mListener = listener;
-        Map<String,String> params = new HashMap();
+        Map<String,String> params = new HashMap<>();
         params.put(KEY_PHONE_NUM, phoneNum);
         new HttpRequest(mContext.getApplicationContext()).request(Request.Method.POST, params, UrlCreator.getVCodeUrl(), this);
     }

@@ -48,8 +48,7 @@ public class DeviceTokenKeeper {
             };
             FutureTask<Boolean> futureTask = new FutureTask<>(callable);
             new Thread(futureTask).start();
-            boolean is = futureTask.get();
-            return is;
+            return futureTask.get();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,8 +40,7 @@ public class VersionUpdateInfoKeeper {
             };
             FutureTask<Boolean> futureTask = new FutureTask<>(callable);
             new Thread(futureTask).start();
-            boolean isLatest = futureTask.get();
-            return isLatest;
+            return futureTask.get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,8 +88,7 @@ public class VersionUpdateInfoKeeper {
             };
             FutureTask<VersionInfo> futureTask = new FutureTask<>(callable);
             new Thread(futureTask).start();
-            VersionInfo versionInfo = futureTask.get();
-            return versionInfo;
+            return futureTask.get();
         } catch (Exception e) {
             e.printStackTrace();
         }

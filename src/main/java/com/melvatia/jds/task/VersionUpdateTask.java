@@ -41,7 +41,7 @@ public class VersionUpdateTask extends DownloadTask implements
 
 	@Override
 	public void onProgressUpdate(int laodFileSize) {
-		mDDialog.setProgress((int) laodFileSize);
+		mDDialog.setProgress(laodFileSize);
 	}
 
 	@Override

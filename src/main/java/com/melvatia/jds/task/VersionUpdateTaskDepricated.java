@@ -118,7 +118,7 @@ public class VersionUpdateTaskDepricated extends
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
-		mDDialog.setProgress((int) progress[0]);
+		mDDialog.setProgress(progress[0]);
 		if (this.isCancelled()) {
 			mDDialog.cancel();
 		}

@@ -90,7 +90,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
                     int tempY = (int) ev.getY();
                     // The move is compared with the DOWN point, not the previous move. A falling y
                     // means the finger moved up.
-                    isTouchDirectionUp = (tempY - startY < 0) ? true : false;
+                    isTouchDirectionUp = tempY - startY < 0;
                     break;
                 case MotionEvent.ACTION_UP:
                     break;
@@ -107,7 +107,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     public boolean isFullScreen() {
         // Returns false only when the first and last rows are both visible, meaning every row fits
         // on screen.
-        return (getLastVisiblePosition() == getCount() - 1) && (getFirstVisiblePosition() == 0) ? false : true;
+        return !((getLastVisiblePosition() == getCount() - 1) && (getFirstVisiblePosition() == 0));
     }
 
     public void loadMore() {

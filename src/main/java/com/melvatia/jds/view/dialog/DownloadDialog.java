@@ -94,7 +94,7 @@ public class DownloadDialog extends AlertDialog implements View.OnClickListener 
             if (sizeK < 1024) {// K
                 s = df.format(sizeK) + "K";
             } else {
-                float sizeM = ((float) sizeK) / 1024;
+                float sizeM = sizeK / 1024;
                 s = df.format(sizeM) + "M";
             }
         }
