@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 
 	private List<EnrolledCourse> mEnrolledCourses;
 
-	private BaseAdapter mEnrolledCoursedApter;
+	private BaseAdapter mEnrolledCourseAdapter;
 
 	/**
 	 * 获取已报名课程（刷新或下一页）
@@ -200,8 +200,8 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 		 * 设置listview的adapter等
 		 */
 		mEnrolledCourses = new ArrayList<EnrolledCourse>();
-		mEnrolledCoursedApter = new EnrolledCourseAdapter(this, mEnrolledCourses);
-		mLvEnrolledCourse.setAdapter(mEnrolledCoursedApter);
+		mEnrolledCourseAdapter = new EnrolledCourseAdapter(this, mEnrolledCourses);
+		mLvEnrolledCourse.setAdapter(mEnrolledCourseAdapter);
 		mLvEnrolledCourse.setOnLoadMoreListener(this);
 
 		Resources r = getResources();
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 	/**
 	 * 加载更多课程
 	 */
-	private void getMoreEnrolledCrouse() {
+	private void getMoreEnrolledCourse() {
 		mGetEnrolledCourseListModel.getMore();
 	}
 	
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 	@Override
 	public void onLoadMore() {
 		//获取更多已报名课程
-		getMoreEnrolledCrouse();
+		getMoreEnrolledCourse();
 
 	}
 
@@ -465,7 +465,7 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 			mLvEnrolledCourse.setLoadable(true);
 		}
 
-		List<EnrolledCourse> nEnrolledCourses = ((EnrolledCourseResult) result)
+		List<EnrolledCourse> newEnrolledCourses = ((EnrolledCourseResult) result)
 				.getResult().getData();
 		// The waiting-student count comes only with a refresh, not with a next page.
 		if (isGetNew) {
@@ -475,11 +475,11 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 		}
 		// An empty refresh empties the list and shows the no-student reminder. An empty next page
 		// turns further loading off, so the list stops asking for more.
-		if (nEnrolledCourses == null || nEnrolledCourses.size() == 0) {
+		if (newEnrolledCourses == null || newEnrolledCourses.size() == 0) {
 			// 没有获取到课程
 			if (isGetNew) {
 				mEnrolledCourses.clear();
-				mEnrolledCoursedApter.notifyDataSetChanged();
+				mEnrolledCourseAdapter.notifyDataSetChanged();
 				hideNoStuRemind(false);
 			} else {
 				mLvEnrolledCourse.setLoadable(false);
@@ -492,8 +492,8 @@ public class MainActivity extends Activity implements GetUserinfoModel.OnGetUser
 				mEnrolledCourses.clear();
 				hideNoStuRemind(true);
 			}
-			mEnrolledCourses.addAll(nEnrolledCourses);
-			mEnrolledCoursedApter.notifyDataSetChanged();
+			mEnrolledCourses.addAll(newEnrolledCourses);
+			mEnrolledCourseAdapter.notifyDataSetChanged();
 		}
 	}
 

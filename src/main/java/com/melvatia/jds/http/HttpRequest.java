@@ -40,7 +40,7 @@ public class HttpRequest {
         }
 
         Logger.i(TAG, "======url==>>" + url);
-        ByteArrayRequest stringRequest = new ByteArrayRequest(httpMethod, url, new SucceedListener(listener),
+        ByteArrayRequest byteArrayRequest = new ByteArrayRequest(httpMethod, url, new SucceedListener(listener),
                 new ErrorListener(listener)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -48,14 +48,14 @@ public class HttpRequest {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        queue.add(stringRequest);
+        byteArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        queue.add(byteArrayRequest);
     }
 
     public void loadImage(final String url, OnImageResponseListener imageListener) {
         ImageLoader.ImageCache cache = new BitmapCache();
-        ImageLoader mImageLoader = new ImageLoader(queue, cache);
-        mImageLoader.get(url, new ImageListener(imageListener));
+        ImageLoader imageLoader = new ImageLoader(queue, cache);
+        imageLoader.get(url, new ImageListener(imageListener));
     }
 
     private class SucceedListener implements Response.Listener<byte[]> {

@@ -66,7 +66,7 @@ public class UrlCreator {
         return assemble(CHANNEL_AUTH, ACTION_ALTER_PASSWORD);
     }
 
-    public static String updateJpshDeviceUrl() {
+    public static String updateJpushDeviceUrl() {
         return assemble(CHANNEL_AUTH, ACTION_UPDATE_JPUSH_DEVICE);
     }
 

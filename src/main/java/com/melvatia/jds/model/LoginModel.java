@@ -32,7 +32,7 @@ public class LoginModel implements HttpRequest.OnResponseListener{
 
     private Context mContext;
 
-    private OnLogedInListener mOnLogedInLitener;
+    private OnLogedInListener mOnLogedInListener;
 
     public LoginModel(Context context) {
         mContext = context;
@@ -42,7 +42,7 @@ public class LoginModel implements HttpRequest.OnResponseListener{
     public void login(Map<String,String> loginParams, OnLogedInListener onLogedInListener) {
         // The caller's map is modified: client type "2", version name, IMEI and lbs "0,0" are
         // added. These replace any entries under the same keys.
-        mOnLogedInLitener = onLogedInListener;
+        mOnLogedInListener = onLogedInListener;
         loginParams.put(KEY_CLIENT_TYPE, VALUE_CLIENT_TYPE);
         String clientVersion = AppUtils.getVersionName(mContext);
         loginParams.put(KEY_CLIENT_VERSION, clientVersion);
@@ -73,7 +73,7 @@ public class LoginModel implements HttpRequest.OnResponseListener{
             if(loginResult.getResult() != null)
                 AccessTokenKeeper.writeAccessToken(mContext, loginResult.getResult());
         }
-        mOnLogedInLitener.onLogedIn(getDataSucceed, result);
+        mOnLogedInListener.onLogedIn(getDataSucceed, result);
     }
 
     public interface OnLogedInListener {

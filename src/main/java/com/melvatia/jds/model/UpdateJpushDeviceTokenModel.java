@@ -61,7 +61,7 @@ public class UpdateJpushDeviceTokenModel implements HttpRequest.OnResponseListen
 
 				new HttpRequest(mContext.getApplicationContext()).request(
 						1, params,
-						UrlCreator.updateJpshDeviceUrl(), this);
+						UrlCreator.updateJpushDeviceUrl(), this);
 			}
 		}
 	}

@@ -40,8 +40,8 @@ public class VersionUpdateTask extends DownloadTask implements
 	}
 
 	@Override
-	public void onProgressUpdate(int laodFileSize) {
-		mDDialog.setProgress(laodFileSize);
+	public void onProgressUpdate(int loadFileSize) {
+		mDDialog.setProgress(loadFileSize);
 	}
 
 	@Override

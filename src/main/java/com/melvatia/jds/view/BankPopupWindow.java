@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class BankPopupWindow extends PopupWindow {
 
-    private View meetTypeListView;
+    private View popupView;
     private ListView lv;
 
     @SuppressWarnings("deprecation")
@@ -29,11 +29,11 @@ public class BankPopupWindow extends PopupWindow {
         super(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        meetTypeListView = inflater.inflate(R.layout.popupwindow_lv, null);
-        lv = (ListView) meetTypeListView.findViewById(R.id.lv_popupwindow);
+        popupView = inflater.inflate(R.layout.popupwindow_lv, null);
+        lv = (ListView) popupView.findViewById(R.id.lv_popupwindow);
 
         lv.setAdapter(new PopupWindowAdapter(context, data));
-        setContentView(meetTypeListView);
+        setContentView(popupView);
 
         // parentView must already be laid out. Before layout its width is 0.
         int width = parentView.getWidth();
