@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2 to 5: verification code, register, log in, reset the password. */
+/** Verification code, register, log in, reset the password. */
 public class GettingInTest extends PortalTestCase {
     private static final String NEW_PHONE = "13912345678";
     private static final int[] FORM_FIELDS = {R.id.et_phone_num, R.id.et_vcode, R.id.et_password,

@@ -66,7 +66,7 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 6 to 12, on MainActivity. */
+/** The home screen, MainActivity. */
 public class HomeTest extends PortalTestCase {
     private static final String NEW_PHONE = "13712345678";
 

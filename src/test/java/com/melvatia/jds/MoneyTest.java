@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 18 to 21: settlement, its detail, the pay mode, binding a bank card. */
+/** Settlement, its detail, the pay mode, binding a bank card. */
 public class MoneyTest extends PortalTestCase {
     private static final String CARD = "6222020200112233";
 

@@ -45,7 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 22 to 25: identity authentication, pictures, personal info, slogan. */
+/** Identity authentication, pictures, personal info, slogan. */
 public class ProfileTest extends PortalTestCase {
 
     /** The device's album: the media provider's picture rows, each a path and when it was added. */

@@ -36,7 +36,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 26 to 28: settings, messages, static pages. */
+/** Settings, messages, static pages. */
 public class RestTest extends PortalTestCase {
 
     private void push(String action, String key, String value, String msgId) {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13 to 17: scan to start a class, course preview, schedule, addresses, level. */
+/** Scan to start a class, course preview, schedule, addresses, level. */
 public class TeachingTest extends PortalTestCase {
     private static final int FRAME_SIZE = 240;
 
