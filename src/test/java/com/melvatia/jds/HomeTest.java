@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.melvatia.jds.activity.CommonAddressActivity;
 import com.melvatia.jds.activity.CourcePreviewActivity;
 import com.melvatia.jds.activity.IdentityAuthActivity;
@@ -333,8 +334,10 @@ public class HomeTest extends PortalTestCase {
         params.put("clientType", "2");
         String[] answers = new String[2];
         HttpRequest request = new HttpRequest(app);
-        request.request(1, params, UrlCreator.getLatestVersionUrl(), (succeed, response) -> answers[0] = response);
-        request.request(1, params, UrlCreator.getLatestVersionUrl(), (succeed, response) -> answers[1] = response);
+        request.request(Request.Method.POST, params, UrlCreator.getLatestVersionUrl(),
+                (succeed, response) -> answers[0] = response);
+        request.request(Request.Method.POST, params, UrlCreator.getLatestVersionUrl(),
+                (succeed, response) -> answers[1] = response);
         waitFor(() -> answers[0] != null && answers[1] != null);
         assertTrue(answers[0].contains("1.1"));
     }

@@ -3,6 +3,7 @@ package com.melvatia.jds.model;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.melvatia.jds.bean.AccessToken;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.http.HttpRequest;
@@ -60,7 +61,7 @@ public class UpdateJpushDeviceTokenModel implements HttpRequest.OnResponseListen
 				params.put(KEY_DEVICE_TOKEN, deviceToken);
 
 				new HttpRequest(mContext.getApplicationContext()).request(
-						1, params,
+						Request.Method.POST, params,
 						UrlCreator.updateJpushDeviceUrl(), this);
 			}
 		}

@@ -2,6 +2,7 @@ package com.melvatia.jds.model;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melvatia.jds.bean.AccessToken;
 import com.melvatia.jds.bean.BaseResult;
 import com.melvatia.jds.http.HttpRequest;
@@ -69,7 +70,7 @@ public class WithdrawCourseModel implements HttpRequest.OnResponseListener {
 
 			// The application context is passed, so the request is not given an Activity context.
 			new HttpRequest(mContext.getApplicationContext()).request(
-					1, params,
+					Request.Method.POST, params,
 					UrlCreator.withDrawCourseUrl(), this);
 		}
 	}
